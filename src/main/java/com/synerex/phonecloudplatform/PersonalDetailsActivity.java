@@ -1,0 +1,198 @@
+package com.synerex.phonecloudplatform;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.synerex.phonecloudplatform.bean.CallBean;
+import com.synerex.phonecloudplatform.utils.DoubleCallBase;
+import com.synerex.phonecloudplatform.utils.ImgLoaderU;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+@SuppressLint("SimpleDateFormat")
+public class PersonalDetailsActivity extends Activity {
+	private ImageView iconHead;
+	private TextView personalName;
+	private TextView companyName;
+	private TextView department;
+	private TextView position;
+	private TextView eSubext;
+	private TextView relationMobile, exNumber, theSwitchboard;
+	private ImageView back_arrow, detaisCall;
+	private Context mContext;
+	private RelativeLayout rl_icon;
+	public String iconName1, userName2, pName3, deptment4, subext6, erpext7,
+			exumber8, rMobile9, position_text, isshow, pid;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
+	public static final String SER_KEY = "com.tutor.objecttran.ser";
+	@SuppressLint("SdCardPath")
+	private static String picpath;
+	private SharedPreferences mprePreferences;
+	private String name;
+	public DoubleCallBase callBase;
+
+	@SuppressLint("SdCardPath")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_personal_details);
+		mContext = this;
+		picpath = this.getDir("iconimg", Context.MODE_PRIVATE).getPath();
+		mprePreferences = getSharedPreferences("mference",
+				Context.MODE_APPEND);
+		name = mprePreferences.getString("name", "");
+		initView();
+		initData();
+	}
+
+	private String StringIntercept(String iconName1) {
+		if (!"null".equals(iconName1)) {
+			int start = iconName1.indexOf("_") + 1;
+			int end = iconName1.indexOf(".");
+			iconName1 = iconName1.substring(start, end);
+		}
+		return iconName1;
+	}
+
+	private void initData() {
+		iconName1 = getIntent().getStringExtra("iconphoto");
+		userName2 = getIntent().getStringExtra("uName");
+		pName3 = getIntent().getStringExtra("cName");
+		deptment4 = getIntent().getStringExtra("fDeptment");
+		subext6 = getIntent().getStringExtra("short");
+		erpext7 = getIntent().getStringExtra("fErpext");
+		exumber8 = getIntent().getStringExtra("fExtension");
+		rMobile9 = getIntent().getStringExtra("fMobile");
+		isshow = getIntent().getStringExtra("isshow");
+		position_text = getIntent().getStringExtra("position");
+		pid = getIntent().getStringExtra("pid");
+
+		if (!"null".equals(userName2)) {
+			personalName.setText(userName2);
+		} else {
+			personalName.setText(rMobile9);
+		}
+		companyName.setText(pName3);
+		department.setText(deptment4);
+		position.setText(position_text);
+		eSubext.setText(subext6);
+		exNumber.setText(" ");
+		theSwitchboard.setText(erpext7);
+		Log.i("hdd", isshow);
+		if ("1".equals(isshow)) {
+			relationMobile.setText(rMobile9.substring(0, 3) + "****"
+					+ rMobile9.substring(7, 11));
+		} else {
+			relationMobile.setText(rMobile9);
+		}
+		final String icon = StringIntercept(iconName1) + ".JPG";
+		imageLoader = ImgLoaderU.getImageLoader(this);
+		options = ImgLoaderU.getOptions();
+		if (!"null".equals(iconName1)) {
+			imageLoader.displayImage("file://"
+					+ this.getDir("iconimg", Context.MODE_PRIVATE).getPath()
+					+ "/" + icon, iconHead, options);
+		} else {
+			imageLoader.displayImage("drawable://2130837997",
+					iconHead, options);
+		}
+		back_arrow.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if (!name.equals(rMobile9)) {
+			detaisCall.setVisibility(View.VISIBLE);
+		} else {
+			detaisCall.setVisibility(View.GONE);
+		}
+		detaisCall.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				callBase = new DoubleCallBase();
+				String call_type = mprePreferences.getString("call_type", "");
+				if ("2".equals(call_type)) {
+					callBase.SingleCall(rMobile9, mContext);
+				} else {
+					callBase.DoubleCall(rMobile9);
+					SetStart(userName2, rMobile9, icon, subext6, exumber8);
+				}
+
+			}
+		});
+		rl_icon.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, ImageShowActivity.class);
+				intent.putExtra("imgshow", iconName1);
+				intent.putExtra("pid", pid);
+				intent.putExtra("phonenumber", rMobile9);
+				intent.setClass(mContext, ImageShowActivity.class);
+				mContext.startActivity(intent);
+
+			}
+		});
+	}
+
+	private void SetStart(String userName2, String rMobile9, String icon,
+			String subext6, String exumber8) {
+		CallBean bean = new CallBean();
+		bean.setName(userName2);
+		bean.setNumber(rMobile9);
+		bean.setPicon(icon);
+		bean.setSnumber(subext6);
+		bean.setLnumber(exumber8);
+
+		Intent intent = new Intent(this, CallInterfaceActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("CompanyFragment", bean);
+		intent.putExtras(bundle);
+		startActivity(intent);
+	}
+
+	private void initView() {
+		iconHead = (ImageView) findViewById(R.id.icon_head);
+		personalName = (TextView) findViewById(R.id.tv_personal_name);
+		companyName = (TextView) findViewById(R.id.tv_company_name);
+		department = (TextView) findViewById(R.id.tv_department);
+		position = (TextView) findViewById(R.id.tv_position);
+		eSubext = (TextView) findViewById(R.id.tv_ex_subext);
+		relationMobile = (TextView) findViewById(R.id.tv_relation_mobile);
+		exNumber = (TextView) findViewById(R.id.tv_extension_number);
+		theSwitchboard = (TextView) findViewById(R.id.tv_the_switchboard);
+		back_arrow = (ImageView) findViewById(R.id.back_arrow);
+		detaisCall = (ImageView) findViewById(R.id.detais_call_icon);
+		rl_icon = (RelativeLayout) findViewById(R.id.rl_icon);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("PersonalDetailsActivity");
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("PersonalDetailsActivity");
+		MobclickAgent.onPause(this);
+	}
+}
