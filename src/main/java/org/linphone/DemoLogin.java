@@ -15,6 +15,8 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore.RegistrationState;
 import org.linphone.mediastream.Log;
 
+import com.synerex.phonecloudplatform.R;
+
 public class DemoLogin extends Activity implements OnClickListener {	
 	private Button buttonregister;
 	private TableRow account;

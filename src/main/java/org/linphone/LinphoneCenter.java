@@ -11,6 +11,8 @@ import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.mediastream.Log;
 
+import com.synerex.phonecloudplatform.R;
+
 public class LinphoneCenter
 {
 	public class IProfile

@@ -1,0 +1,6 @@
+package org.linphone.core;
+
+/** Stand-in for linphone's LinphoneAddress: the SIP user of the other party. */
+public interface LinphoneAddress {
+	String getUserName();
+}
