@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.synerex.phonecloudplatform.AppHost;
 import com.synerex.phonecloudplatform.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoLoginTest {
+
+	@After
+	public void tearDown() {
+		AppHost.destroyServices();
+	}
 
 	@Test
 	public void registersCallsOutAnswersAndUnregisters() throws Exception {

@@ -8,11 +8,16 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The tests' part of the Android host: it creates the services the app starts and runs the main looper. */
 public final class AppHost {
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
 	private AppHost() {
 	}
 
@@ -22,8 +27,16 @@ public final class AppHost {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
 		}
+	}
+
+	/** Destroys the services created above: the next test starts without them (call it in @After). */
+	public static void destroyServices() {
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
 	}
 
 	/** Runs the main looper until the condition holds: the app's worker threads post back to it. */
