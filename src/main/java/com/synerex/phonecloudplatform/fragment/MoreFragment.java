@@ -678,7 +678,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 		//清空本地内存 
 		deleteFile();
 		deleteNewHeadIcon();
-		CompanyInfoDbHelper companyDb = CompanyInfoDbHelper.Instance(mContext);
+		android.database.sqlite.SQLiteDatabase companyDb = CompanyInfoDbHelper.Instance(mContext);
 		companyDb.execSQL("DELETE FROM companyinfo");
 	}
 	/***清空所有用户头像******************************************************************/
