@@ -17,7 +17,7 @@ import com.synerex.phonecloudplatform.R;
  */
 public class ImgLoaderU {
 
-	private static Context initContext;// 初始化时用的Application
+	private static Context initContext;// 初始化时用的Application，换了Application时重新初始化
 
 	public static ImageLoader getImageLoader(Context c) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
