@@ -73,6 +73,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		MyApplication.context = getApplicationContext();
+		Thread.setDefaultUncaughtExceptionHandler(new ReLoadApp(this));
 
 		LinphoneDeveloper.instance().Initial(this);
 		JPushInterface.setDebugMode(false); 

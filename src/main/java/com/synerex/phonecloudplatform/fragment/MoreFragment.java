@@ -34,7 +34,7 @@ import com.synerex.phonecloudplatform.FeedbackActivity;
 import com.synerex.phonecloudplatform.HelpFeedbackActivity;
 import com.synerex.phonecloudplatform.R;
 import com.synerex.phonecloudplatform.ShareActivity;
-import com.synerex.phonecloudplatform.activity.ChangeCompanyActivity;
+import com.synerex.phonecloudplatform.activity.SelectCompanyActivity;
 import com.synerex.phonecloudplatform.activity.ChangePasswordActivity;
 import com.synerex.phonecloudplatform.activity.LoginActivity;
 import com.synerex.phonecloudplatform.activity.MoreAboutActivity;
@@ -189,7 +189,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Intent intent2 = new Intent(getActivity(), ChangeCompanyActivity.class);
+				Intent intent2 = new Intent(getActivity(), SelectCompanyActivity.class);
 				intent2.putExtra("companyInfos", (Serializable) companyInfos);
 				startActivityForResult(intent2, 0);
 				break;
@@ -678,7 +678,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 		//清空本地内存 
 		deleteFile();
 		deleteNewHeadIcon();
-		CompanyInfoDbHelper companyDb = CompanyInfoDbHelper.Instance(mContext);
+		android.database.sqlite.SQLiteDatabase companyDb = CompanyInfoDbHelper.Instance(mContext);
 		companyDb.execSQL("DELETE FROM companyinfo");
 	}
 	/***清空所有用户头像******************************************************************/
