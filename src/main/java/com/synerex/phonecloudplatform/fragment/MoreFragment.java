@@ -34,7 +34,7 @@ import com.synerex.phonecloudplatform.FeedbackActivity;
 import com.synerex.phonecloudplatform.HelpFeedbackActivity;
 import com.synerex.phonecloudplatform.R;
 import com.synerex.phonecloudplatform.ShareActivity;
-import com.synerex.phonecloudplatform.activity.ChangeCompanyActivity;
+import com.synerex.phonecloudplatform.activity.SelectCompanyActivity;
 import com.synerex.phonecloudplatform.activity.ChangePasswordActivity;
 import com.synerex.phonecloudplatform.activity.LoginActivity;
 import com.synerex.phonecloudplatform.activity.MoreAboutActivity;
@@ -189,7 +189,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Intent intent2 = new Intent(getActivity(), ChangeCompanyActivity.class);
+				Intent intent2 = new Intent(getActivity(), SelectCompanyActivity.class);
 				intent2.putExtra("companyInfos", (Serializable) companyInfos);
 				startActivityForResult(intent2, 0);
 				break;
