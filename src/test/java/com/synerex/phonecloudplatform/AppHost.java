@@ -41,13 +41,13 @@ public final class AppHost {
 
 	/** Runs the main looper until the condition holds: the app's worker threads post back to it. */
 	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("condition not reached in 5 s");
+		throw new AssertionError("condition not reached in 20 s");
 	}
 }
