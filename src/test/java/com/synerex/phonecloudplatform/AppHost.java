@@ -2,13 +2,23 @@ package com.synerex.phonecloudplatform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import cloudserver.CloudServer;
+
+import com.synerex.phonecloudplatform.activity.LoginActivity;
+import com.synerex.phonecloudplatform.activity.MainActivity;
+import com.synerex.phonecloudplatform.fragment.DialFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +29,34 @@ public final class AppHost {
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
 	private AppHost() {
+	}
+
+	/** Starts the backend stand-in with fresh data; Robolectric's MediaPlayer gets to play the app's raw sounds. */
+	public static void start() {
+		CloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.service_path));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+
+	/** Creates the Activity that {@code from} started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through the login screen as a user does; returns the main screen once its directory is loaded. */
+	public static MainActivity login(String mobile, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity main = startNext(login);
+		createStartedServices();
+		ExpandableListView directory = DialFragment.companyFragment.exList;
+		idleUntil(() -> directory.getExpandableListAdapter() != null && directory.getExpandableListAdapter().getGroupCount() > 0);
+		return main;
 	}
 
 	/** Creates every service the app has started since the last call, as Android would. */
