@@ -59,6 +59,7 @@ public final class CloudServer {
 			if (server == null) {
 				bind(URI.create(base).getPort());
 				StaffEndpoints.register();
+				AccountEndpoints.register();
 			}
 			baseUrl = base;
 			data = new JSONObject(new String(resource("cloudserver/seed.json"), "UTF-8"));
@@ -232,6 +233,11 @@ public final class CloudServer {
 		}
 		long left = enterprise.getLong("experienced_exp_time") - (System.currentTimeMillis() - loadedAt) / 1000;
 		return Math.max(0, left);
+	}
+
+	/** Seconds since the data was loaded. */
+	static long secondsSinceLoad() {
+		return (System.currentTimeMillis() - loadedAt) / 1000;
 	}
 
 	/** Opens a session for a logged-in staff entry and returns its token. */

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import cloudserver.CloudServer;
 
 import com.synerex.phonecloudplatform.activity.LoginActivity;
 import com.synerex.phonecloudplatform.activity.MainActivity;
+import com.synerex.phonecloudplatform.activity.SelectCompanyActivity;
 import com.synerex.phonecloudplatform.fragment.DialFragment;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,31 @@ public final class AppHost {
 		ExpandableListView directory = DialFragment.companyFragment.exList;
 		idleUntil(() -> directory.getExpandableListAdapter() != null && directory.getExpandableListAdapter().getGroupCount() > 0);
 		return main;
+	}
+
+	/** As login, for a user of several companies: chooses the one at {@code index} of the company list. */
+	public static MainActivity login(String mobile, String password, int index) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		SelectCompanyActivity select = startNext(login);
+		ListView companies = select.findViewById(R.id.lv_companys);
+		companies.getAdapter().getView(index, null, companies).performClick();
+		select.findViewById(R.id.bt_login).performClick();
+		returnResult(login, select);
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity main = startNext(login);
+		createStartedServices();
+		ExpandableListView directory = DialFragment.companyFragment.exList;
+		idleUntil(() -> directory.getExpandableListAdapter() != null && directory.getExpandableListAdapter().getGroupCount() > 0);
+		return main;
+	}
+
+	/** Hands the result the finished Activity {@code started} set back to {@code from}, which started it for a result. */
+	public static void returnResult(Activity from, Activity started) {
+		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	/** Creates every service the app has started since the last call, as Android would. */

@@ -202,8 +202,8 @@ public class CompanyFragment extends Fragment {
 							editor.putString("hasdb", "yes");
 							editor.commit();
 							getCompanyInfoFromDb();
-							Imageload();
 							handler.sendEmptyMessage(SUCCESS);
+							Imageload();
 						} else {
 							handler.sendEmptyMessage(ERROR);
 						}

@@ -204,6 +204,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
+				Registrationiphone();
 				initData();
 				mContext.sendBroadcast(new Intent("com.synerex.phonecloudplatform.companychanged"));//通知企业已切换
 				if ("1".equals(enterprise_staff_type)) {
