@@ -112,7 +112,7 @@ public class AnswerActivity extends BaseActivity implements SensorEventListener 
 				PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 		mprePreferences = mContext.getSharedPreferences("mference",
 				Context.MODE_APPEND);
-		loginuser = mprePreferences.getString("name", "");
+		loginuser = mprePreferences.getString("pid", "");
 		imageLoader = ImgLoaderU.getImageLoader(mContext);
 		options = ImgLoaderU.getOptionsCircle();
 		initView();
