@@ -54,7 +54,6 @@ public class AnswerActivityTest {
 
 	@Test
 	public void incomingCallIsAnsweredPausedResumedAndRecorded() throws Exception {
-		AppHost.createStartedServices(); // LinphoneService, started by MyApplication before the user logs in
 		MainActivity main = AppHost.login("13816800001", "123456");
 		File avatar = new File(main.getDir("iconimg", Context.MODE_PRIVATE), "1443071071048_1443071095561.JPG");
 		long size = new File("stubs/cloudserver/avatar.jpg").length();

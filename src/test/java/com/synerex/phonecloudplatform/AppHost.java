@@ -33,10 +33,14 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the backend stand-in with fresh data; Robolectric's MediaPlayer gets to play the app's raw sounds. */
+	/**
+	 * Starts the backend stand-in with fresh data and creates the services the app started when it was created
+	 * (LinphoneService); Robolectric's MediaPlayer gets to play the app's raw sounds.
+	 */
 	public static void start() {
 		CloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.service_path));
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		createStartedServices();
 	}
 
 	/** Creates the Activity that {@code from} started last, as Android would. */
@@ -65,11 +69,15 @@ public final class AppHost {
 
 	/** Creates every service the app has started since the last call, as Android would. */
 	@SuppressWarnings("unchecked")
-	public static void createStartedServices() throws ClassNotFoundException {
+	public static void createStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 

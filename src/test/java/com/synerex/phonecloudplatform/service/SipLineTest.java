@@ -34,7 +34,6 @@ public class SipLineTest {
 
 	@Test
 	public void loginRegistersTheExtensionAndLogoutUnregistersIt() throws Exception {
-		AppHost.createStartedServices(); // LinphoneService, started by MyApplication before the user logs in
 		MainActivity main = AppHost.login("13816800001", "123456");
 		assertEquals("6021110000008001", LinphoneDeveloper.instance().getAccout());
 		assertEquals(RegistrationState.RegistrationOk, LinphoneDeveloper.instance().getUAState());
