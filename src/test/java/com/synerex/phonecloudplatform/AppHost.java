@@ -19,6 +19,7 @@ import com.synerex.phonecloudplatform.fragment.DialFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,14 +30,19 @@ import java.util.function.BooleanSupplier;
 /** The tests' part of the Android host: it creates the services the app starts and runs the main looper. */
 public final class AppHost {
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private AppHost() {
 	}
 
-	/** Starts the backend stand-in with fresh data; Robolectric's MediaPlayer gets to play the app's raw sounds. */
+	/**
+	 * Starts the backend stand-in with fresh data and creates the services the app started when it was created
+	 * (LinphoneService); Robolectric's MediaPlayer gets to play the app's raw sounds.
+	 */
 	public static void start() {
 		CloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.service_path));
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		createStartedServices();
 	}
 
 	/** Creates the Activity that {@code from} started last, as Android would. */
@@ -44,7 +50,9 @@ public final class AppHost {
 	public static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+		activities.add(activity);
+		return activity.get();
 	}
 
 	/** Logs in through the login screen as a user does; returns the main screen once its directory is loaded. */
@@ -88,16 +96,27 @@ public final class AppHost {
 
 	/** Creates every service the app has started since the last call, as Android would. */
 	@SuppressWarnings("unchecked")
-	public static void createStartedServices() throws ClassNotFoundException {
+	public static void createStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
-	/** Destroys the services created above: the next test starts without them (call it in @After). */
+	/**
+	 * Destroys the services and the activities created above: the next test starts without them, and without the
+	 * screens' static fragments (call it in @After).
+	 */
 	public static void destroyServices() {
+		for (ActivityController<? extends Activity> activity : activities) {
+			activity.destroy();
+		}
+		activities.clear();
 		for (ServiceController<? extends Service> service : services) {
 			service.destroy();
 		}
