@@ -284,8 +284,8 @@ public final class AccountEndpoints implements CloudServer.Endpoint {
 	}
 
 	/**
-	 * An application (new, failed or not submitted): the number must be free or the one applied for; a picture left
-	 * out must have passed before. 0 under review now; 1 refused.
+	 * An application (new, failed or not submitted): the number must be a free formal one, the one applied for or the
+	 * applicant's trial number (转正); a picture left out must have passed before. 0 under review now; 1 refused.
 	 */
 	private JSONObject saveCertification(Map<String, String> p) throws JSONException {
 		String mobile = p.get("mobile_phone");
@@ -305,7 +305,7 @@ public final class AccountEndpoints implements CloudServer.Endpoint {
 			}
 		}
 		String phone = p.get("enterprise_phone");
-		if ((record == null || !phone.equals(record.getString("enterprise_phone")))
+		if ((record == null || !phone.equals(record.getString("enterprise_phone"))) && !trialNumberOf(mobile, phone)
 				&& take("formal_numbers", "enterprise_phone", phone) == null) {
 			return CloudServer.reply("1", "", "总机号不可用");
 		}
@@ -397,6 +397,18 @@ public final class AccountEndpoints implements CloudServer.Endpoint {
 		for (int i = 0; i < companies.length(); i++) {
 			String id = companies.getJSONObject(i).getString("enterprise_id");
 			if ("1".equals(CloudServer.enterprise(id).getString("enterprise_staff_type"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether phone is the number of a trial enterprise of mobile. */
+	private static boolean trialNumberOf(String mobile, String phone) throws JSONException {
+		JSONArray companies = companiesOf(mobile);
+		for (int i = 0; i < companies.length(); i++) {
+			JSONObject enterprise = CloudServer.enterprise(companies.getJSONObject(i).getString("enterprise_id"));
+			if ("1".equals(enterprise.getString("enterprise_staff_type")) && phone.equals(enterprise.getString("enterprise_staff_erpext"))) {
 				return true;
 			}
 		}

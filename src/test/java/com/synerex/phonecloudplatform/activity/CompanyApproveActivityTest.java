@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,30 @@ public class CompanyApproveActivityTest {
 		assertEquals("本号码为您的易总机号码，欢迎您成为正式用户!", ((TextView) approved.findViewById(R.id.tv_warning)).getText().toString());
 		approved.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(approved.isFinishing());
+	}
+
+	@Test
+	public void userWhoseTrialIsOverAppliesForTheTrialNumberFromTheExpiryScreen() throws Exception {
+		CloudServer.data.getJSONArray("enterprises").getJSONObject(1).put("experienced_exp_time", "0");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_mobile)).setText("13916800006");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.bt_login).performClick();
+		ExperienceTimeoutActivity over = next(login);
+		over.findViewById(R.id.btn_aaprove).performClick();
+		AppHost.returnResult(login, over);
+
+		CompanyApproveActivity approve = AppHost.startNext(login);
+		((EditText) approve.findViewById(R.id.et_enterprise_name)).setText("上海赵氏商贸有限公司");
+		((EditText) approve.findViewById(R.id.et_enterprise_contact_name)).setText("赵磊");
+		for (int i = 0; i < 5; i++) {
+			pick(approve, i);
+		}
+		approve.findViewById(R.id.btn_approve).performClick();
+		ApproveStatusActivity status = next(approve);
+		assertEquals("2", status.getIntent().getStringExtra("status"));
+		assertEquals("61005000", CloudServer.received(SAVE).get(0).get("enterprise_phone"));
+		assertEquals("13916800006", CloudServer.received(SAVE).get(0).get("mobile_phone"));
 	}
 
 	// 从相册选择第index张照片

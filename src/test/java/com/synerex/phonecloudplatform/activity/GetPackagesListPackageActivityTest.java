@@ -13,6 +13,7 @@ import com.synerex.phonecloudplatform.R;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class GetPackagesListPackageActivityTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.destroyServices();
 	}
 
 	@Test
