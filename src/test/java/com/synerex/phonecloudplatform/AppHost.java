@@ -17,6 +17,7 @@ import com.synerex.phonecloudplatform.fragment.DialFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 /** The tests' part of the Android host: it creates the services the app starts and runs the main looper. */
 public final class AppHost {
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private AppHost() {
 	}
@@ -42,7 +44,9 @@ public final class AppHost {
 	public static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+		activities.add(activity);
+		return activity.get();
 	}
 
 	/** Logs in through the login screen as a user does; returns the main screen once its directory is loaded. */
@@ -69,8 +73,15 @@ public final class AppHost {
 		}
 	}
 
-	/** Destroys the services created above: the next test starts without them (call it in @After). */
+	/**
+	 * Destroys the Activities startNext created and the services created above, as Android would: the next test
+	 * starts without them and without the statics they set (call it in @After).
+	 */
 	public static void destroyServices() {
+		for (ActivityController<? extends Activity> activity : activities) {
+			activity.pause().stop().destroy();
+		}
+		activities.clear();
 		for (ServiceController<? extends Service> service : services) {
 			service.destroy();
 		}
