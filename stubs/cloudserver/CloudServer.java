@@ -59,6 +59,7 @@ public final class CloudServer {
 			if (server == null) {
 				bind(URI.create(base).getPort());
 				StaffEndpoints.register();
+				MoreEndpoints.register();
 				AccountEndpoints.register();
 			}
 			baseUrl = base;

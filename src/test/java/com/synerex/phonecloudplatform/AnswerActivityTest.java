@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +127,7 @@ public class AnswerActivityTest {
 		second.pause().stop().destroy();
 
 		SQLiteDatabase db = CompanyInfoDbHelper.Instance(main);
-		Cursor c = db.rawQuery("select status, duration from recentlyrecord where loginuser = '1001' order by begintime", null);
+		Cursor c = db.rawQuery("select status, duration from recentlyrecord where loginuser = '1001' order by status", null);
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals("1", c.getString(0));
@@ -137,8 +139,8 @@ public class AnswerActivityTest {
 
 		ListView list = (ListView) DialFragment.recentlyFragment.getView().findViewById(R.id.recently_list);
 		AppHost.idleUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("未接 802", row(list, 0));
-		assertEquals("接听 802", row(list, 1));
+		// both records end within the same second: the list may show either first
+		assertEquals(new HashSet<String>(Arrays.asList("未接 802", "接听 802")), new HashSet<String>(Arrays.asList(row(list, 0), row(list, 1))));
 	}
 
 	/** The broadcast the incoming call sends opens the answer screen for the caller. */

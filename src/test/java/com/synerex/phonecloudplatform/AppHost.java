@@ -109,12 +109,12 @@ public final class AppHost {
 	}
 
 	/**
-	 * Destroys the services and the activities created above: the next test starts without them, and without the
-	 * screens' static fragments (call it in @After).
+	 * Destroys the Activities startNext created and the services created above, as Android would: the next test
+	 * starts without them and without the statics they set (call it in @After).
 	 */
 	public static void destroyServices() {
 		for (ActivityController<? extends Activity> activity : activities) {
-			activity.destroy();
+			activity.pause().stop().destroy();
 		}
 		activities.clear();
 		for (ServiceController<? extends Service> service : services) {
