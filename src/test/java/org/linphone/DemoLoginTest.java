@@ -40,6 +40,9 @@ public class DemoLoginTest {
 		register.performClick();
 		AppHost.createStartedServices();
 		AppHost.idleUntil(() -> "RegistrationOk".equals(status.getText().toString()));
+		// every thread that waited for the service (this app's and earlier tests' app starts) reports it ready once
+		Thread.sleep(100);
+		AppHost.idleUntil(() -> "RegistrationOk".equals(status.getText().toString()));
 		assertEquals("注销", register.getText().toString());
 		assertEquals(View.VISIBLE, demo.findViewById(R.id.input).getVisibility());
 		assertEquals(View.GONE, demo.findViewById(R.id.account).getVisibility());
