@@ -152,6 +152,8 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 				Intent intent = new Intent("loginsuccess");
 				sendBroadcast(intent);  
 				startService(new Intent(RegisterByPhoneSetPasswordActivity.this, MyCallStatusService.class));
+				Registrationiphone();
+				LinphoneDeveloper.instance().Register();
 				
 				if("1".equals(enterprise_staff_type)){
 				startService(new Intent(RegisterByPhoneSetPasswordActivity.this, ExperienceTimeoutService.class));

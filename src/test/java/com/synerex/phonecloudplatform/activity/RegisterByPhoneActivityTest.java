@@ -18,6 +18,8 @@ import com.synerex.phonecloudplatform.R;
 import com.synerex.phonecloudplatform.fragment.DialFragment;
 
 import org.junit.After;
+import org.linphone.LinphoneDeveloper;
+import org.linphone.core.LinphoneCore.RegistrationState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,8 @@ public class RegisterByPhoneActivityTest {
 		assertEquals("1", prefs.getString("enterprise_staff_type", ""));
 		assertEquals(prefs.getString("experiencedtime", ""), main.getIntent().getStringExtra("timeout"));
 		assertTrue(login.isFinishing());
+		AppHost.idleUntil(() -> LinphoneDeveloper.instance().getUAState() == RegistrationState.RegistrationOk);
+		assertEquals(prefs.getString("extension", ""), LinphoneDeveloper.instance().getAccout());
 	}
 
 	@Test
