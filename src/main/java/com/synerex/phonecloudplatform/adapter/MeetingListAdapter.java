@@ -124,7 +124,7 @@ public class MeetingListAdapter extends BaseAdapter {
 				//tab界面刷新
 				meetingFragment.refreshlist();
 				//滑动复位
-				meetingList.hiddenRight(parent.getChildAt(position), true);
+				meetingList.hiddenRight(parent.getChildAt(position - meetingList.getFirstVisiblePosition()), true);
 			}
 		});
 		return convertView;

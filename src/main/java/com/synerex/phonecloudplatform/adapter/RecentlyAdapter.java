@@ -177,7 +177,7 @@ public class RecentlyAdapter extends BaseAdapter {
 					head+=StringToInt(infoSorts.get(i).getCounts());	
 				}
 				SQLiteDatabase db = CompanyInfoDbHelper.Instance(mContext);
-				Cursor cursor = db.rawQuery("select begintime,number from recentlyrecord order by begintime desc limit ?,?", new String[]{(head)+"",curcount+""});
+				Cursor cursor = db.rawQuery("select begintime,number from recentlyrecord where loginuser = ? order by begintime desc limit ?,?", new String[]{mContext.getSharedPreferences("mference", Context.MODE_PRIVATE).getString("pid", ""),(head)+"",curcount+""});
 				if(cursor.moveToFirst()){
 					for (int i = 0; i < cursor.getCount(); i++) {
 						cursor.moveToPosition(i);
@@ -191,7 +191,7 @@ public class RecentlyAdapter extends BaseAdapter {
 				//刷新ui
 				recentlyFragment.readRecentlyRecord();
 				//关闭条目
-				recentlyList.hiddenRight(parent.getChildAt(position), true);
+				recentlyList.hiddenRight(parent.getChildAt(position - recentlyList.getFirstVisiblePosition()), true);
 			}
 		});
 
