@@ -396,7 +396,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 		if (isMute)
 			audioManager.setMicrophoneMute(false);
 
-		if (dialTime > 0) {
+		if (dialTask != null) {
 			DialTimerReset();
 		}
 		if (countTime > 0) {
