@@ -31,10 +31,17 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the backend stand-in with fresh data; Robolectric's MediaPlayer gets to play the app's raw sounds. */
+	/**
+	 * Starts the backend stand-in with fresh data; Robolectric's MediaPlayer gets to play the app's raw sounds.
+	 * The dial tab starts as in a new process: its static fragments of an earlier test's main screen are gone.
+	 */
 	public static void start() {
 		CloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.service_path));
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		DialFragment.companyFragment = null;
+		DialFragment.localFragment = null;
+		DialFragment.recentlyFragment = null;
+		DialFragment.curpage = 0;
 	}
 
 	/** Creates the Activity that {@code from} started last, as Android would. */
