@@ -1,0 +1,80 @@
+package com.synerex.phonecloudplatform.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+
+import cloudserver.CloudServer;
+
+import com.synerex.phonecloudplatform.AppHost;
+import com.synerex.phonecloudplatform.Calls;
+import com.synerex.phonecloudplatform.R;
+import com.synerex.phonecloudplatform.activity.MainActivity;
+import com.synerex.phonecloudplatform.bean.CallBean;
+import com.synerex.phonecloudplatform.pullrefresh.MyExpandableListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyFragmentTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.destroyServices();
+	}
+
+	/**
+	 * The first load lists the company's staff by department with their avatars; pulling the list down loads it
+	 * again; a colleague's call icon calls the colleague, one's own row has none.
+	 */
+	@Test
+	public void directoryLoadsRefreshesAndCalls() throws Exception {
+		main = AppHost.login("13816800001", "123456");
+		MyExpandableListView list = DialFragment.companyFragment.exList;
+		assertEquals("10001", CloudServer.received("/cloudClient/staff/multiQueryStaffList.do").get(0).get("enterpriseId"));
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals("总经办", adapter.getGroup(0));
+		assertEquals("技术部", adapter.getGroup(1));
+		assertEquals("市场部", adapter.getGroup(2));
+		assertEquals(2, adapter.getChildrenCount(1));
+		File icons = main.getDir("iconimg", 0);
+		AppHost.idleUntil(() -> new File(icons, "1443071071048_1443071095561.JPG").exists() && new File(icons, "1443071071048_1443071098812.JPG").exists());
+
+		JSONObject staff = new JSONObject(CloudServer.data.getJSONArray("enterprises").getJSONObject(0).getJSONArray("staff")
+				.getJSONObject(2).toString());
+		staff.put("enterprise_staff_id", "1006").put("enterprise_staff_name", "周强").put("enterprise_staff_mobile", "13916800010");
+		CloudServer.data.getJSONArray("enterprises").getJSONObject(0).getJSONArray("staff").put(staff);
+		Calls.layout();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+		AppHost.idleUntil(() -> adapter.getChildrenCount(1) == 3);
+		assertEquals(2, CloudServer.received("/cloudClient/staff/multiQueryStaffList.do").size());
+
+		assertEquals(View.GONE, Calls.row(list, "王建国").findViewById(R.id.iv_right).getVisibility());
+		Calls.row(list, "李明").findViewById(R.id.iv_right).performClick();
+		Calls.awaitCallId("13816800002");
+		assertEquals("13816800001", Calls.doubleCalls().get(0).get("callingParty"));
+		CallBean bean = Calls.startedCall(main);
+		assertEquals("李明", bean.getName());
+		assertEquals("802", bean.getSnumber());
+		assertEquals("1443071071048_1443071095561.JPG", bean.getPicon());
+	}
+}
