@@ -61,6 +61,7 @@ public final class CloudServer {
 				StaffEndpoints.register();
 				MoreEndpoints.register();
 				AccountEndpoints.register();
+				CallEndpoints.register();
 			}
 			baseUrl = base;
 			data = new JSONObject(new String(resource("cloudserver/seed.json"), "UTF-8"));

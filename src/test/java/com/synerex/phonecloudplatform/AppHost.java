@@ -37,12 +37,17 @@ public final class AppHost {
 
 	/**
 	 * Starts the backend stand-in with fresh data and creates the services the app started when it was created
-	 * (LinphoneService); Robolectric's MediaPlayer gets to play the app's raw sounds.
+	 * (LinphoneService); Robolectric's MediaPlayer gets to play the app's raw sounds. The dial tab starts as in a
+	 * new process: its static fragments of an earlier test's main screen are gone.
 	 */
 	public static void start() {
 		CloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.service_path));
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		createStartedServices();
+		DialFragment.companyFragment = null;
+		DialFragment.localFragment = null;
+		DialFragment.recentlyFragment = null;
+		DialFragment.curpage = 0;
 	}
 
 	/** Creates the Activity that {@code from} started last, as Android would. */
