@@ -59,6 +59,7 @@ public final class CloudServer {
 			if (server == null) {
 				bind(URI.create(base).getPort());
 				StaffEndpoints.register();
+				MeetingEndpoints.register();
 			}
 			baseUrl = base;
 			data = new JSONObject(new String(resource("cloudserver/seed.json"), "UTF-8"));
