@@ -500,7 +500,7 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
         final String cstarttime = starttime;
         final String cuserName = userName;
         final String ctheme = theme;
-        final List<MeetingMember> cmeetingMembers = meetingMembers;
+        final List<MeetingMember> cmeetingMembers = new ArrayList<MeetingMember>(meetingMembers);// 副本：线程里去掉自己，不动界面上的列表
         final String cmumbernum = cmeetingMembers.size() + "";
         progressDialog = ProgressDialog.show(mContext, "提示", "预约会议发起中，请稍候...");
         new Thread(new Runnable() {
@@ -672,7 +672,7 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
                     NewMeetingActivity.this.finish();
                     break;
                 case FAIL:
-                    if (MyApplication.getInstance().new_loading_drawable.isRunning()) {
+                    if (MyApplication.getInstance().new_loading_drawable != null && MyApplication.getInstance().new_loading_drawable.isRunning()) {
                         MyApplication.getInstance().new_loading_drawable.stop();
                     }
                     MyApplication.getInstance().DialogDismiss();
