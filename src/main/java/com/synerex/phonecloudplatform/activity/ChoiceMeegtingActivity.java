@@ -179,6 +179,9 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 						MeetingDbUtils.kickoutMeetingMember(getBaseContext(), member.getNumber(), meetingId);
 					}
 				}
+				// 增加和减少各回一次成功，人员只存一次
+				addmember.clear();
+				reducemember.clear();
 				MyApplication.getInstance().getCompanychecked().clear();
 				MyApplication.getInstance().getLocalcheckedlist().clear();
 				MyApplication.getInstance().getOthernumbers().clear();
@@ -871,9 +874,12 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 					String status = resultObject.getString("status");
 					if (status.equals("0")) {
 						handler.sendEmptyMessage(SUCCESS);
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
 				}
 			}
 		}).start();
