@@ -17,6 +17,7 @@ import com.synerex.phonecloudplatform.fragment.DialFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 /** The tests' part of the Android host: it creates the services the app starts and runs the main looper. */
 public final class AppHost {
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private AppHost() {
 	}
@@ -42,12 +44,16 @@ public final class AppHost {
 	public static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+		activities.add(activity);
+		return activity.get();
 	}
 
 	/** Logs in through the login screen as a user does; returns the main screen once its directory is loaded. */
 	public static MainActivity login(String mobile, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		activities.add(controller);
+		LoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.bt_login).performClick();
@@ -69,8 +75,15 @@ public final class AppHost {
 		}
 	}
 
-	/** Destroys the services created above: the next test starts without them (call it in @After). */
+	/**
+	 * Destroys the services and the Activities created above, newest first: the next test starts without them
+	 * and without the static fragments they hold (call it in @After).
+	 */
 	public static void destroyServices() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			activities.get(i).pause().stop().destroy();
+		}
+		activities.clear();
 		for (ServiceController<? extends Service> service : services) {
 			service.destroy();
 		}
