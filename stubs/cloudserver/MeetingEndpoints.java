@@ -19,7 +19,8 @@ import java.util.Map;
  * code: 11 ringing, 23 in, 24 left, 25 muted, 26 unmuted); "pushes" = the JPush messages the server sent, per
  * alias (the member's mobile), which a test takes and delivers to the app. Numbers in member pushes carry
  * the bridge's outside-line prefix "0" (the app strips it).
- * The phones at the far end are played by answer and hangUp; when nobody is left the bridge closes the room.
+ * The phones at the far end are played by answerByMember and hangUpByMember; when nobody is left on the
+ * bridge it closes the room.
  */
 public final class MeetingEndpoints implements CloudServer.Endpoint {
 	private static final int MAX_MEMBERS = 8;
@@ -80,7 +81,7 @@ public final class MeetingEndpoints implements CloudServer.Endpoint {
 	// ---- far end: the members' phones ----
 
 	/** The member's phone answers the bridge's call: the member is in the meeting. */
-	public static void answer(String meetingId, String number) throws JSONException {
+	public static void answerByMember(String meetingId, String number) throws JSONException {
 		synchronized (CloudServer.class) {
 			JSONObject meeting = meeting(meetingId);
 			status(meeting, member(meeting, number), "23");
@@ -88,7 +89,7 @@ public final class MeetingEndpoints implements CloudServer.Endpoint {
 	}
 
 	/** The member hangs up; the bridge closes the meeting once nobody is left on it. */
-	public static void hangUp(String meetingId, String number) throws JSONException {
+	public static void hangUpByMember(String meetingId, String number) throws JSONException {
 		synchronized (CloudServer.class) {
 			JSONObject meeting = meeting(meetingId);
 			status(meeting, member(meeting, number), "24");
@@ -228,17 +229,10 @@ public final class MeetingEndpoints implements CloudServer.Endpoint {
 	private JSONObject reservation(Map<String, String> p) throws JSONException {
 		String op = p.get("operateType");
 		if ("0".equals(op) || "1".equals(op)) {
-			List<String> numbers = new ArrayList<String>();
-			for (int i = 1; i <= MAX_MEMBERS; i++) {
-				String number = p.get("mumberphone" + i);
-				if (number != null && !"".equals(number)) {
-					numbers.add(number);
-				}
-			}
 			long start = time(p.get("starttime"));
 			long now = System.currentTimeMillis();
-			if (numbers.isEmpty() || start <= now || start > now + 7L * 24 * 60 * 60 * 1000) {
-				return CloudServer.reply("1", "null", "预约时间或与会人不对");
+			if (start <= now || start > now + 7L * 24 * 60 * 60 * 1000) {
+				return CloudServer.reply("1", "null", "预约时间不对");
 			}
 			JSONObject meeting;
 			if ("0".equals(op)) {
@@ -253,8 +247,11 @@ public final class MeetingEndpoints implements CloudServer.Endpoint {
 			}
 			meeting.put("starttime", p.get("starttime"));
 			meeting.put("sms_from", p.get("userName"));// 不为空时短信通知与会人
-			for (String number : numbers) {
-				meeting.getJSONArray("members").put(newMember(meeting, number));
+			for (int i = 1; i <= MAX_MEMBERS; i++) {
+				String number = p.get("mumberphone" + i);
+				if (number != null && !"".equals(number)) {
+					meeting.getJSONArray("members").put(newMember(meeting, number));
+				}
 			}
 			return CloudServer.reply("0", meeting.getString("meeting_identifying"), "");
 		}

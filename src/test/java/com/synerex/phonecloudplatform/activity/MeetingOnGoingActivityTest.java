@@ -78,10 +78,10 @@ public class MeetingOnGoingActivityTest {
 	public void membersFollowTheBridgeAndAreCalledMutedKickedChangedUntilTheEnd() throws Exception {
 		MeetingHost.deliverPushes("13816800001");
 		assertEquals("振铃", status("15900000001"));
-		MeetingEndpoints.answer(meetingId, "13816800001");
-		MeetingEndpoints.answer(meetingId, "15900000001");
-		MeetingEndpoints.answer(meetingId, "15900000002");
-		MeetingEndpoints.hangUp(meetingId, "02161001000");
+		MeetingEndpoints.answerByMember(meetingId, "13816800001");
+		MeetingEndpoints.answerByMember(meetingId, "15900000001");
+		MeetingEndpoints.answerByMember(meetingId, "15900000002");
+		MeetingEndpoints.hangUpByMember(meetingId, "02161001000");
 		MeetingHost.deliverPushes("13816800001");
 		assertEquals("", status("15900000001"));
 		assertEquals(View.GONE, MeetingHost.row(grid, "15900000001").findViewById(R.id.iv_trans).getVisibility());
@@ -135,8 +135,8 @@ public class MeetingOnGoingActivityTest {
 	@Test
 	public void changesToAMeetingTheBridgeClosedFail() throws Exception {
 		for (String number : new String[] { "13816800001", "15900000001", "15900000002", "02161001000" }) {
-			MeetingEndpoints.answer(meetingId, number);
-			MeetingEndpoints.hangUp(meetingId, number);
+			MeetingEndpoints.answerByMember(meetingId, number);
+			MeetingEndpoints.hangUpByMember(meetingId, number);
 		}
 		operate(1, R.id.ll_nomic, "禁言失败");
 		operate(2, R.id.ll_kickout, "踢人失败");

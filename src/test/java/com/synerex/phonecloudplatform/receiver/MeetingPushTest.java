@@ -85,7 +85,7 @@ public class MeetingPushTest {
 		assertEquals("11", members.get(1).getStatus());
 		assertEquals("2", members.get(1).getLinenumber());
 
-		MeetingEndpoints.answer(meetingId, "13816800001");
+		MeetingEndpoints.answerByMember(meetingId, "13816800001");
 		MeetingHost.deliverPushes("13816800001");
 		assertEquals("23", MeetingDbUtils.selectMeetingMembers(main, meetingId).get(1).getStatus());
 
