@@ -62,6 +62,7 @@ public final class CloudServer {
 				MoreEndpoints.register();
 				AccountEndpoints.register();
 				CallEndpoints.register();
+				MeetingEndpoints.register();
 			}
 			baseUrl = base;
 			data = new JSONObject(new String(resource("cloudserver/seed.json"), "UTF-8"));

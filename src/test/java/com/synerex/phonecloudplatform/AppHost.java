@@ -62,31 +62,26 @@ public final class AppHost {
 
 	/** Logs in through the login screen as a user does; returns the main screen once its directory is loaded. */
 	public static MainActivity login(String mobile, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.bt_login).performClick();
-		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = startNext(login);
-		createStartedServices();
-		ExpandableListView directory = DialFragment.companyFragment.exList;
-		idleUntil(() -> directory.getExpandableListAdapter() != null && directory.getExpandableListAdapter().getGroupCount() > 0);
-		return main;
+		return login(mobile, password, -1);
 	}
 
-	/** As login, for a user of several companies: chooses the one at {@code index} of the company list. */
+	/** As login, for a user of several companies: chooses the one at {@code index} of the company list (-1: one company). */
 	public static MainActivity login(String mobile, String password, int index) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		activities.add(controller);
+		LoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.bt_login).performClick();
 		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		SelectCompanyActivity select = startNext(login);
-		ListView companies = select.findViewById(R.id.lv_companys);
-		companies.getAdapter().getView(index, null, companies).performClick();
-		select.findViewById(R.id.bt_login).performClick();
-		returnResult(login, select);
-		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		if (index >= 0) {
+			SelectCompanyActivity select = startNext(login);
+			ListView companies = select.findViewById(R.id.lv_companys);
+			companies.getAdapter().getView(index, null, companies).performClick();
+			select.findViewById(R.id.bt_login).performClick();
+			returnResult(login, select);
+			idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		}
 		MainActivity main = startNext(login);
 		createStartedServices();
 		ExpandableListView directory = DialFragment.companyFragment.exList;
@@ -114,12 +109,12 @@ public final class AppHost {
 	}
 
 	/**
-	 * Destroys the Activities startNext created and the services created above, as Android would: the next test
-	 * starts without them and without the statics they set (call it in @After).
+	 * Destroys the services and the Activities created above, newest first: the next test starts without them
+	 * and without the static fragments they hold (call it in @After).
 	 */
 	public static void destroyServices() {
-		for (ActivityController<? extends Activity> activity : activities) {
-			activity.pause().stop().destroy();
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			activities.get(i).pause().stop().destroy();
 		}
 		activities.clear();
 		for (ServiceController<? extends Service> service : services) {
