@@ -3,13 +3,8 @@ package com.synerex.phonecloudplatform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,56 +108,6 @@ public final class MeetingHost {
 			}
 		}
 		return false;
-	}
-
-	/** The phone's contacts (name, one number each); _id = index. */
-	public static class Contacts extends ContentProvider {
-		static final String[][] PEOPLE = { { "赵六", "139-1680 0009" } };
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-			String[] columns = projection != null ? projection : new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER };
-			MatrixCursor cursor = new MatrixCursor(columns);
-			for (int i = 0; i < PEOPLE.length; i++) {
-				if (phones && !args[0].equals(String.valueOf(i))) {
-					continue;
-				}
-				Object[] row = new Object[columns.length];
-				for (int c = 0; c < columns.length; c++) {
-					row[c] = columns[c].equals(ContactsContract.Contacts.DISPLAY_NAME) ? PEOPLE[i][0]
-							: columns[c].equals(ContactsContract.Contacts.HAS_PHONE_NUMBER) ? "1"
-							: columns[c].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? PEOPLE[i][1] : String.valueOf(i);
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Delivers to the app, as JPush would, what the server pushed to alias since the last call. */

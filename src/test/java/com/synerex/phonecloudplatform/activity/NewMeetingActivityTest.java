@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +24,7 @@ import cloudserver.CloudServer;
 import com.synerex.phonecloudplatform.AppHost;
 import com.synerex.phonecloudplatform.MeetingHost;
 import com.synerex.phonecloudplatform.MyApplication;
+import com.synerex.phonecloudplatform.PhoneContacts;
 import com.synerex.phonecloudplatform.R;
 import com.synerex.phonecloudplatform.bean.MeetingListBean;
 import com.synerex.phonecloudplatform.bean.MeetingMember;
@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +51,7 @@ public class NewMeetingActivityTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
-		Robolectric.setupContentProvider(MeetingHost.Contacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.register(new String[] { "赵六", "139-1680 0009" });
 	}
 
 	@After
