@@ -247,6 +247,7 @@ public class DialFragment extends Fragment implements RadioGroup.OnCheckedChange
 		if (null != recentlyFragment) {
 			recentlyFragment = null;
 		}
+		curpage = 0;
 	}
 	
 	/** 初始化相关数据 */

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.View;
 
 import cloudserver.CloudServer;
 
@@ -17,6 +18,7 @@ import com.synerex.phonecloudplatform.AppHost;
 import com.synerex.phonecloudplatform.R;
 import com.synerex.phonecloudplatform.ReLoadApp;
 import com.synerex.phonecloudplatform.WelcomeActivity;
+import com.synerex.phonecloudplatform.fragment.DialFragment;
 import com.synerex.phonecloudplatform.service.MobileAcountStatusService;
 
 import org.junit.After;
@@ -49,6 +51,8 @@ public class MainActivityTest {
 	public void logOutFromTheMoreTab() throws Exception {
 		MainActivity main = AppHost.login("13816800001", "123456");
 		String token = main.getSharedPreferences("mference", 0).getString("accessToken", "");
+		main.findViewById(R.id.rbt_local).performClick();
+		AppHost.idleUntil(() -> DialFragment.localFragment.rl_local != null);
 		main.findViewById(R.id.iv_more).performClick();
 		AppHost.idleUntil(() -> main.findViewById(R.id.tv_log_out) != null);
 		main.findViewById(R.id.tv_log_out).performClick();
@@ -66,6 +70,12 @@ public class MainActivityTest {
 			stopped.add(i.getComponent().getClassName());
 		}
 		assertTrue(stopped.contains(MobileAcountStatusService.class.getName()));
+
+		// the next login starts on the directory page, whatever page was open at logout
+		AppHost.destroyServices();
+		AppHost.login("13816800001", "123456");
+		DialFragment.et_search.setText("80");
+		assertEquals(View.VISIBLE, DialFragment.companyFragment.ll_search.getVisibility());
 	}
 
 	@Test
