@@ -41,7 +41,11 @@ public class DemoLoginTest {
 		AppHost.createStartedServices();
 		AppHost.idleUntil(() -> "RegistrationOk".equals(status.getText().toString()));
 		// every thread that waited for the service (this app's and earlier tests' app starts) reports it ready once
-		Thread.sleep(100);
+		for (Thread waiting : Thread.getAllStackTraces().keySet()) {
+			if (waiting.getClass().getName().endsWith("LinphoneCenter$ServiceStartThread")) {
+				waiting.join(5000);
+			}
+		}
 		AppHost.idleUntil(() -> "RegistrationOk".equals(status.getText().toString()));
 		assertEquals("注销", register.getText().toString());
 		assertEquals(View.VISIBLE, demo.findViewById(R.id.input).getVisibility());

@@ -24,12 +24,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The tests' part of the Android host: it creates the services the app starts and runs the main looper. */
 public final class AppHost {
-	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private AppHost() {
@@ -94,17 +96,22 @@ public final class AppHost {
 		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
-	/** Creates every service the app has started since the last call, as Android would. */
+	/** Creates every service the app has started since the last call, once each, and hands it each start, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static void createStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, service);
 			}
+			service.startCommand(0, 1);
 		}
 	}
 
@@ -117,7 +124,7 @@ public final class AppHost {
 			activities.get(i).pause().stop().destroy();
 		}
 		activities.clear();
-		for (ServiceController<? extends Service> service : services) {
+		for (ServiceController<? extends Service> service : services.values()) {
 			service.destroy();
 		}
 		services.clear();
