@@ -21,7 +21,7 @@ import java.util.List;
 public class ChoiceOtherAdapter extends BaseAdapter {
 	private List<MeetingMember> data;
 	private Context context;
-	private Handler handler;
+	protected Handler handler;
 
 	public ChoiceOtherAdapter(List<MeetingMember> data, Context context,
 			Handler handler) {
@@ -59,20 +59,30 @@ public class ChoiceOtherAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_name.setText(data.get(position).getNumber());
-		holder.tv_number.setText("");
+		show(data.get(position), holder.tv_name, holder.tv_number);
 		holder.iv_right.setImageResource(R.drawable.meeting_member_add);
 		holder.iv_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				data.remove(position);
+				MeetingMember member = data.remove(position);
 				ChoiceMeegtingActivity.count--;
 				notifyDataSetChanged();
-				handler.sendEmptyMessage(8);
+				removed(member);
 			}
 		});
 		return convertView;
+	}
+
+	// 显示手动添加的号码
+	protected void show(MeetingMember member, TextView name, TextView number) {
+		name.setText(member.getNumber());
+		number.setText("");
+	}
+
+	// 移除后通知页面刷新
+	protected void removed(MeetingMember member) {
+		handler.sendEmptyMessage(8);
 	}
 
 	public List<MeetingMember> getotherchecked() {
