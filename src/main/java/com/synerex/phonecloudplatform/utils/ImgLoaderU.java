@@ -40,10 +40,8 @@ public class ImgLoaderU {
 
 	// 普通头像
 	public static DisplayImageOptions getOptions() {
-		return new DisplayImageOptions.Builder()
+		return peo()
 				.showImageOnLoading(R.drawable.peo)
-				.showImageForEmptyUri(R.drawable.peo)
-				.showImageOnFail(R.drawable.peo)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
@@ -52,10 +50,8 @@ public class ImgLoaderU {
 
 	// 圆形头像
 	public static DisplayImageOptions getOptionsCircle() {
-		return new DisplayImageOptions.Builder()
+		return peo()
 				.showImageOnLoading(R.drawable.peo)
-				.showImageForEmptyUri(R.drawable.peo)
-				.showImageOnFail(R.drawable.peo)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.displayer(new CircleBitmapDisplayer())
@@ -64,9 +60,7 @@ public class ImgLoaderU {
 
 	// 大头像，原图显示，不缓存（同名文件会被新头像覆盖）
 	public static DisplayImageOptions getOptionsTrue() {
-		return new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.peo)
-				.showImageOnFail(R.drawable.peo)
+		return peo()
 				.cacheInMemory(false)
 				.cacheOnDisk(false)
 				.imageScaleType(ImageScaleType.NONE)
@@ -75,13 +69,18 @@ public class ImgLoaderU {
 
 	// 通讯录及自己的圆形头像，不缓存（修改头像后同名文件要重新读）
 	public static DisplayImageOptions getOptionsheadicon() {
-		return new DisplayImageOptions.Builder()
+		return peo()
 				.showImageOnLoading(R.drawable.peo)
-				.showImageForEmptyUri(R.drawable.peo)
-				.showImageOnFail(R.drawable.peo)
 				.cacheInMemory(false)
 				.cacheOnDisk(false)
 				.displayer(new CircleBitmapDisplayer())
 				.build();
+	}
+
+	// 没有头像或读取失败时显示默认头像
+	private static DisplayImageOptions.Builder peo() {
+		return new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.peo)
+				.showImageOnFail(R.drawable.peo);
 	}
 }
