@@ -57,7 +57,7 @@ public class AnswerActivityTest {
 	@Test
 	public void incomingCallIsAnsweredPausedResumedAndRecorded() throws Exception {
 		MainActivity main = AppHost.login("13816800001", "123456");
-		File avatar = new File(main.getDir("iconimg", Context.MODE_PRIVATE), "1443071071048_1443071095561.JPG");
+		File avatar = new File(main.getDir("iconimg", Context.MODE_PRIVATE), "1443071095561.JPG");
 		long size = new File("stubs/cloudserver/avatar.jpg").length();
 		AppHost.idleUntil(() -> avatar.length() == size);
 		main.findViewById(R.id.rbt_recently).performClick();

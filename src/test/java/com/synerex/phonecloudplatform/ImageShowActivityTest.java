@@ -56,7 +56,7 @@ public class ImageShowActivityTest {
 
 		Calls.row(recents, "李明").findViewById(R.id.img_head_tupian).performClick();
 		ImageShowActivity show = AppHost.startNext(main);
-		AppHost.idleUntil(() -> "Enterprise_1443071071048_1443071095561.JPG".equals(icon(recents, "李明")));
+		AppHost.idleUntil(() -> "10001_1443071095561.JPG".equals(icon(recents, "李明")));
 		Map<String, String> asked = null;
 		for (Map<String, String> request : CloudServer.received("/cloudClient/staff/downloadPic.do")) {
 			asked = request.containsKey("bigPicFlg") ? request : asked;
@@ -64,8 +64,8 @@ public class ImageShowActivityTest {
 		assertEquals("1002", asked.get("staffId"));
 		assertEquals("true", asked.get("bigPicFlg"));
 		assertEquals("0", asked.get("filePath"));
-		assertTrue(new File(main.getDir("iconimg_big", 0), "1443071071048_1443071095561.JPG").exists());
-		assertTrue(new File(main.getDir("iconimg", 0), "1443071071048_1443071095561.JPG").exists());
+		assertTrue(new File(main.getDir("iconimg_big", 0), "1443071095561.JPG").exists());
+		assertTrue(new File(main.getDir("iconimg", 0), "1443071095561.JPG").exists());
 		assertEquals("null", icon(recents, "张伟"));
 
 		long t = SystemClock.uptimeMillis();

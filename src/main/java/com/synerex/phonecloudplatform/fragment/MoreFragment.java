@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -679,7 +680,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 		//清空本地内存 
 		deleteFile();
 		deleteNewHeadIcon();
-		android.database.sqlite.SQLiteDatabase companyDb = CompanyInfoDbHelper.Instance(mContext);
+		SQLiteDatabase companyDb = CompanyInfoDbHelper.Instance(mContext);
 		companyDb.execSQL("DELETE FROM companyinfo");
 	}
 	/***清空所有用户头像******************************************************************/

@@ -28,9 +28,13 @@ public class PinYin {
 		return spell(s, HanyuPinyinToneType.WITHOUT_TONE, true);
 	}
 
-	// [全拼, 简拼]
+	// [全拼, 每个字拼音的长度]，如 王建国 -> [WANGJIANGUO, 443]
 	public static String[] getFullSpellArray(String s) {
-		return new String[] { getFullSpell(s), getFirstSpell(s) };
+		StringBuilder lengths = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			lengths.append(getFullSpell(String.valueOf(c)).length());
+		}
+		return new String[] { getFullSpell(s), lengths.toString() };
 	}
 
 	private static String spell(String s, HanyuPinyinToneType tone, boolean first) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,8 +97,9 @@ public class DialPadTest {
 	}
 
 	/**
-	 * Keypad digits search the directory by T9 keys and typed letters by pinyin; on the local page the keypad
-	 * searches the phone's contacts, and a contact's numbers are offered: the chosen one is called without +86.
+	 * Keypad digits search the directory by T9 keys and typed letters by pinyin, initials or full, the matched
+	 * characters coloured; on the local page the keypad searches the phone's contacts, and a contact's numbers
+	 * are offered: the chosen one is called without +86.
 	 */
 	@Test
 	public void searchFindsColleaguesAndContacts() throws Exception {
@@ -122,6 +125,12 @@ public class DialPadTest {
 		DialFragment.et_search.setText("zw");
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("张伟", ((CompanyInfo) found.getAdapter().getItem(0)).getEnterprise_staff_name());
+		DialFragment.et_search.setText("jing");
+		assertEquals("静", matched(Calls.row(found, "陈静")));
+		DialFragment.et_search.setText("");
+		Calls.dial(main, "9264");
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("王", matched(Calls.row(found, "王建国")));
 
 		main.findViewById(R.id.rbt_local).performClick();
 		Calls.layout();
@@ -137,6 +146,13 @@ public class DialPadTest {
 		CallBean bean = Calls.startedCall(main);
 		assertEquals("李四", bean.getName());
 		assertEquals("13916800007", bean.getNumber());
+	}
+
+	// the part of the row's name coloured as matching the search
+	private static String matched(View row) {
+		Spanned name = (Spanned) ((TextView) row.findViewById(R.id.tv_name)).getText();
+		ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+		return name.subSequence(name.getSpanStart(span), name.getSpanEnd(span)).toString();
 	}
 
 	/**

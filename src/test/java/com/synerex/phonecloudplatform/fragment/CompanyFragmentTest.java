@@ -2,13 +2,20 @@ package com.synerex.phonecloudplatform.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import cloudserver.CallEndpoints;
 import cloudserver.CloudServer;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synerex.phonecloudplatform.AppHost;
 import com.synerex.phonecloudplatform.Calls;
 import com.synerex.phonecloudplatform.R;
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyFragmentTest {
@@ -41,7 +50,8 @@ public class CompanyFragmentTest {
 
 	/**
 	 * The first load lists the company's staff by department with their avatars; pulling the list down loads it
-	 * again; a colleague's call icon calls the colleague, one's own row has none.
+	 * again; a colleague's call icon calls the colleague, one's own row has none; the recent call shows the
+	 * colleague's avatar.
 	 */
 	@Test
 	public void directoryLoadsRefreshesAndCalls() throws Exception {
@@ -54,7 +64,7 @@ public class CompanyFragmentTest {
 		assertEquals("市场部", adapter.getGroup(2));
 		assertEquals(2, adapter.getChildrenCount(1));
 		File icons = main.getDir("iconimg", 0);
-		AppHost.idleUntil(() -> new File(icons, "1443071071048_1443071095561.JPG").exists() && new File(icons, "1443071071048_1443071098812.JPG").exists());
+		AppHost.idleUntil(() -> new File(icons, "1443071095561.JPG").exists() && new File(icons, "1443071098812.JPG").exists());
 
 		JSONObject staff = new JSONObject(CloudServer.data.getJSONArray("enterprises").getJSONObject(0).getJSONArray("staff")
 				.getJSONObject(2).toString());
@@ -70,11 +80,25 @@ public class CompanyFragmentTest {
 
 		assertEquals(View.GONE, Calls.row(list, "王建国").findViewById(R.id.iv_right).getVisibility());
 		Calls.row(list, "李明").findViewById(R.id.iv_right).performClick();
-		Calls.awaitCallId("13816800002");
+		String callId = Calls.awaitCallId("13816800002");
 		assertEquals("13816800001", Calls.doubleCalls().get(0).get("callingParty"));
 		CallBean bean = Calls.startedCall(main);
 		assertEquals("李明", bean.getName());
 		assertEquals("802", bean.getSnumber());
-		assertEquals("1443071071048_1443071095561.JPG", bean.getPicon());
+		assertEquals("1443071095561.JPG", bean.getPicon());
+
+		// the call's result makes a recent call that shows his avatar
+		Calls.push(CallEndpoints.resultPush(callId, "CalledNoAnswer", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
+		main.findViewById(R.id.rbt_recently).performClick();
+		Calls.layout();
+		ListView recents = (ListView) DialFragment.recentlyFragment.getView().findViewById(R.id.recently_list);
+		String avatar = "file://" + new File(icons, "1443071095561.JPG").getPath() + "_";
+		AppHost.idleUntil(() -> recents.getAdapter().getCount() == 1);
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		AppHost.idleUntil(() -> {
+			Drawable shown = ((ImageView) Calls.row(recents, "李明").findViewById(R.id.img_head_tupian)).getDrawable();
+			return shown instanceof BitmapDrawable && cache.keys().stream()
+					.anyMatch(k -> k.startsWith(avatar) && cache.get(k) == ((BitmapDrawable) shown).getBitmap());
+		});
 	}
 }

@@ -20,7 +20,7 @@ public class PinYinTest {
 
 	/**
 	 * Local contacts get their sort letter, pinyin and T9 keys from PinYin and are sorted A-Z with "#" last;
-	 * the directory takes full and first spell from PinYin.
+	 * the directory takes the full spell and each character's spelling length from PinYin.
 	 */
 	@Test
 	public void contactsAreSpelledSortedAndKeyedForT9() throws Exception {
@@ -53,7 +53,7 @@ public class PinYinTest {
 		assertEquals("1235338", service.getPinyinall_t9());
 		assertEquals(Arrays.asList("+8613916800003"), books.get(2).getNumbers());
 
-		assertArrayEquals(new String[] { "WANGJIANGUO", "WJG" }, PinYin.getFullSpellArray("王建国"));
+		assertArrayEquals(new String[] { "WANGJIANGUO", "443" }, PinYin.getFullSpellArray("王建国"));
 		assertEquals("LM", PinYin.getFirstSpell("李 明"));
 	}
 }
