@@ -274,7 +274,7 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 					List<PhoneBook> infos = new ArrayList<PhoneBook>();
 					infos.addAll(selectlocalbykey(et_number.getText().toString().toUpperCase(Locale.getDefault()),
 							contactlist));
-					localSearchAdapter = new LocalSearchContacstAdapter(mContext, infos, fl, handler, Localchecked);
+					localSearchAdapter = new LocalSearchContacstAdapter(mContext, infos, contactlist, fl, handler, Localchecked);
 					lv_search_list.setAdapter(localSearchAdapter);
 				} else if (et_number.length() > 0) {
 					meeting_people_search_result.setVisibility(View.VISIBLE);

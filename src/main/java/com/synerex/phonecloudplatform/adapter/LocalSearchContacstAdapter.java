@@ -32,6 +32,7 @@ import java.util.Map;
 public class LocalSearchContacstAdapter extends BaseAdapter {
 
 	private List<PhoneBook> phoneBooks;
+	private List<PhoneBook> contactlist;// 全部联系人，选中项按其中的位置记录
 	private Context context;
 	private Map<String, MeetingMember> checkedlist;
 	private Handler handler;
@@ -44,10 +45,11 @@ public class LocalSearchContacstAdapter extends BaseAdapter {
 	private FrameLayout fl;
 
 	public LocalSearchContacstAdapter(Context context,
-			List<PhoneBook> phoneBooks, FrameLayout fl, Handler handler,
+			List<PhoneBook> phoneBooks, List<PhoneBook> contactlist, FrameLayout fl, Handler handler,
 			Map<String, MeetingMember> checkedlist) {
 		this.context = context;
 		this.phoneBooks = phoneBooks;
+		this.contactlist = contactlist;
 		this.fl = fl;
 		this.handler = handler;
 		this.checkedlist = checkedlist;
@@ -98,7 +100,8 @@ public class LocalSearchContacstAdapter extends BaseAdapter {
 		} else {
 			holdler = (ViewHolder) convertView.getTag();
 		}
-		if (checkedlist.containsKey(position + "")) {
+		final String key = contactlist.indexOf(phoneBooks.get(position)) + "";
+		if (checkedlist.containsKey(key)) {
 			holdler.iv_right.setImageResource(R.drawable.meeting_member_add);
 		} else {
 			holdler.iv_right.setImageResource(R.drawable.meeting_member_not_add);
@@ -131,10 +134,10 @@ public class LocalSearchContacstAdapter extends BaseAdapter {
 							if (num.startsWith("+86")) {
 								num = num.substring(3).toString().trim();
 							}
-							if (checkedlist.containsKey(position + "")
-									&& checkedlist.get(position + "")
+							if (checkedlist.containsKey(key)
+									&& checkedlist.get(key)
 											.getNumber().equals(num)) {
-								checkedlist.remove(position + "");
+								checkedlist.remove(key);
 								ChoiceMeegtingActivity.count--;
 							} else if (ChoiceMeegtingActivity.count < 7) {
 								MeetingMember member = new MeetingMember();
@@ -142,10 +145,10 @@ public class LocalSearchContacstAdapter extends BaseAdapter {
 								member.setName(phoneBooks.get(position)
 										.getName() != null ? phoneBooks.get(
 										position).getName() : num);
-								member.setSubext(position + "");
+								member.setSubext(key);
 								member.setHeadicon("null");
 								member.setType("1");
-								checkedlist.put(position + "", member);
+								checkedlist.put(key, member);
 								ChoiceMeegtingActivity.count++;
 							} else {
 								Toast.makeText(context, "会议人数超过最大限制！",

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cloudserver.CloudServer;
 
 import com.synerex.phonecloudplatform.AppHost;
+import com.synerex.phonecloudplatform.Calls;
 import com.synerex.phonecloudplatform.MeetingHost;
 import com.synerex.phonecloudplatform.MyApplication;
 import com.synerex.phonecloudplatform.PhoneContacts;
@@ -135,6 +136,56 @@ public class NewMeetingActivityTest {
 		for (String name : new String[] { "王建国", "李明", "张伟", "赵六", "02161001000" }) {
 			assertTrue(name, MeetingHost.row(grid, name) != null);
 		}
+	}
+
+	/**
+	 * Every chosen member is listed above the company and local lists: two typed numbers, two colleagues, a contact
+	 * of the local page and one picked through the search (which must not take the other's place). One of each list
+	 * taken out, exactly the others join the conference.
+	 */
+	@Test
+	public void everyChosenMemberIsListedAndCanBeTakenOut() throws Exception {
+		PhoneContacts.register(new String[] { "孙小梅", "13900000011" }, new String[] { "周建华", "13900000012" });
+		MainActivity main = AppHost.login("13816800001", "123456");
+		MyApplication app = MyApplication.getInstance();
+		AppHost.idleUntil(() -> app.getMemberlists().size() > 0 && app.getMemberlists().size() == app.getMemberGroupData().size());
+		NewMeetingActivity newMeeting = MeetingHost.newMeeting(main);
+		ChoiceMeegtingActivity choice = MeetingHost.choice(newMeeting, (GridView) MeetingHost.page(newMeeting, 0).findViewById(R.id.gv_members));
+		MeetingHost.type(choice, "13700001111", "13700009999");
+		ExpandableListView company = (ExpandableListView) choice.findViewById(R.id.ex_lv_company);
+		company.expandGroup(0);
+		ShadowLooper.idleMainLooper();
+		MeetingHost.row(company, "李明").findViewById(R.id.iv_right).performClick();
+		MeetingHost.row(company, "张伟").findViewById(R.id.iv_right).performClick();
+		((RadioButton) choice.findViewById(R.id.rbt_choice_local)).setChecked(true);
+		ListView local = (ListView) choice.findViewById(R.id.lv_local);
+		AppHost.idleUntil(() -> MeetingHost.row(local, "孙小梅") != null);
+		MeetingHost.row(local, "孙小梅").findViewById(R.id.iv_right).performClick();
+		pickFirstNumber();
+		((EditText) choice.findViewById(R.id.et_number)).setText("周");
+		ShadowLooper.idleMainLooper();
+		MeetingHost.row((ListView) choice.findViewById(R.id.lv_search_list), "周建华").findViewById(R.id.iv_right).performClick();
+		pickFirstNumber();
+		((EditText) choice.findViewById(R.id.et_number)).setText("");
+		Calls.layout();
+
+		ListView other = (ListView) choice.findViewById(R.id.lv_other);
+		ListView checked = (ListView) choice.findViewById(R.id.lv_checked);
+		assertEquals(2, other.getChildCount());
+		assertEquals(4, checked.getChildCount());
+		MeetingHost.row(other, "13700009999").findViewById(R.id.iv_right).performClick();
+		MeetingHost.row(checked, "孙小梅").findViewById(R.id.iv_right).performClick();
+		choice.findViewById(R.id.btn_ok).performClick();
+		MeetingHost.returnResult(newMeeting, choice);
+		MeetingHost.launch(newMeeting);
+		assertEquals("13816800001-13816800002-13916800003-13900000012-13700001111",
+				CloudServer.received(CONFERENCE).get(0).get("userNumber"));
+	}
+
+	private static void pickFirstNumber() {
+		View numbers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) numbers.findViewById(R.id.lv_nums)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** No member, too few or too many members, and a bridge with no free room: each gets its message. */
