@@ -29,6 +29,15 @@ public final class CallEndpoints implements CloudServer.Endpoint {
 	@Override
 	public JSONObject answer(String path, Map<String, String> p) throws Exception {
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		if (name.endsWith("CallService.do")) {// 呼叫、绑定和取消：会话有效，体验企业时间未到
+			JSONObject staff = CloudServer.session(p);
+			if (staff == null) {
+				return CloudServer.reply("1", "", "未登录");
+			}
+			if (CloudServer.trialUsedUp(CloudServer.enterprise(staff.getString("enterprise_id")))) {
+				return CloudServer.reply("3", "", "体验时间已到");
+			}
+		}
 		if (name.equals("doubleCallService.do")) {
 			return doubleCall(p.get("announceId"), p.get("callingParty"), p.get("calledParty"), p.get("timeStamp"));
 		} else if (name.equals("csasCallService.do")) {

@@ -238,6 +238,11 @@ public final class CloudServer {
 		return Math.max(0, left);
 	}
 
+	/** Whether the enterprise is a trial whose time is used up. */
+	static boolean trialUsedUp(JSONObject enterprise) throws JSONException {
+		return "1".equals(enterprise.getString("enterprise_staff_type")) && trialSecondsLeft(enterprise) == 0;
+	}
+
 	/** Seconds since the data was loaded. */
 	static long secondsSinceLoad() {
 		return (System.currentTimeMillis() - loadedAt) / 1000;

@@ -101,7 +101,7 @@ final class StaffEndpoints implements CloudServer.Endpoint {
 		item.put("im_username", user.getString("mobile"));
 		item.put("im_password", user.getString("password"));
 		item.put("csas_enterprise_service_call_type", enterprise.getString("csas_enterprise_service_call_type"));
-		if ("1".equals(type) && left == 0) {
+		if (CloudServer.trialUsedUp(enterprise)) {
 			item.put("status", "4");// 体验已过期
 		}
 		return item;

@@ -1264,6 +1264,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 						}
 					}
 				});
+				dialog.setCancelable(false);
 				dialog.show();
 			} else if (action.equals("com.synerex.phonecloudplatform.iconchange")) {
 				DialFragment.companyFragment.handler.sendEmptyMessage(10);

@@ -42,6 +42,7 @@ public class ExperienceTimeoutServiceTest {
 		AppHost.destroyServices();
 	}
 
+	/** At zero the dialog stays through Back: only its OK, which logs out, closes it. */
 	@Test
 	public void trialTimeCountsDownOnTheDialTabAndAtZeroTheUserIsBackAtLoginWithDataCleared() throws Exception {
 		// 体验企业还剩两分钟时登录
@@ -61,7 +62,10 @@ public class ExperienceTimeoutServiceTest {
 
 		idleFor(1);
 		assertEquals("体验时间已到！", dialogText());
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_uitls_ok).performClick();
+		Dialog expired = ShadowDialog.getLatestDialog();
+		expired.onBackPressed();
+		assertTrue(expired.isShowing());
+		expired.findViewById(R.id.bt_uitls_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertNull(prefs.getString("name", null));
