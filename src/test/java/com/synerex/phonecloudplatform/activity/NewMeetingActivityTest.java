@@ -96,9 +96,7 @@ public class NewMeetingActivityTest {
 		ListView local = (ListView) choice.findViewById(R.id.lv_local);
 		AppHost.idleUntil(() -> MeetingHost.row(local, "赵六") != null);
 		MeetingHost.row(local, "赵六").findViewById(R.id.iv_right).performClick();
-		View numbers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) numbers.findViewById(R.id.lv_nums)).performItemClick(null, 0, 0);
-		ShadowLooper.idleMainLooper();
+		pickFirstNumber();
 		MeetingHost.type(choice, "61001000");
 		assertEquals("请输入正确的号码，固话请加区号", ShadowToast.getTextOfLatestToast());
 		MeetingHost.type(choice, "02161001000");
