@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.linphone.LinphoneDeveloper.ISipEvent;
 import org.linphone.core.LinphoneAddress;
@@ -138,7 +139,7 @@ public class DemoLogin extends Activity implements OnClickListener {
 		int id = v.getId();
 		if (id == R.id.button_register) {
 			// 添加服务器地址等信息
-			if (mState == RegistrationState.RegistrationNone) {
+			if (mState != RegistrationState.RegistrationOk) {
 				EditText tvAccout = (EditText) findViewById(R.id.sip_account);
 				EditText tvPassword = (EditText) findViewById(R.id.sip_password);
 				EditText tvDomain = (EditText) findViewById(R.id.sip_domain);
@@ -147,8 +148,13 @@ public class DemoLogin extends Activity implements OnClickListener {
 						.toString().trim());
 				LinphoneDeveloper.instance().setPassWord(tvPassword.getText().toString().trim());
 				LinphoneDeveloper.instance().setDomain(tvDomain.getText().toString().trim());
-				LinphoneDeveloper.instance().setServerPort(
-						Integer.parseInt(tvPort.getText().toString().trim()));
+				try {
+					LinphoneDeveloper.instance().setServerPort(
+							Integer.parseInt(tvPort.getText().toString().trim()));
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入正确的端口", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				if (LinphoneDeveloper.instance().IsServerReady()) {
 					LinphoneDeveloper.instance().Register();

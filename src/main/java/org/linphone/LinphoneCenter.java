@@ -119,9 +119,8 @@ public class LinphoneCenter
 			final String domainWithPort = String.format(
 					"%s:%d",
 					_IProfile.domain, _IProfile.port);
-			saveCreatedAccount(_IProfile.account,
+			bRet = saveCreatedAccount(_IProfile.account,
 						_IProfile.passWord, domainWithPort, _IProfile.expires);
-			bRet = true;
 		}
 		
 		return bRet;
@@ -271,8 +270,9 @@ public class LinphoneCenter
 	
 	/**
 	 * saveCreatedAccount: store a new account in the preferences and save it
+	 * @return false: the account could not be saved
 	 */
-	public void saveCreatedAccount(String username, String password, String domain, String expires) 
+	public boolean saveCreatedAccount(String username, String password, String domain, String expires) 
 	{
         LinphonePreferences mPrefs = LinphonePreferences.instance();
 
@@ -330,9 +330,11 @@ public class LinphoneCenter
         try 
         {
             mPrefs.saveNewAccount();
+            return true;
         } catch (LinphoneCoreException e) 
         {
             e.printStackTrace();
+            return false;
         }
     }
 	

@@ -14,8 +14,10 @@ import com.synerex.phonecloudplatform.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCore.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoLoginTest {
@@ -35,6 +37,8 @@ public class DemoLoginTest {
 		((EditText) demo.findViewById(R.id.sip_account)).setText("8001");
 		((EditText) demo.findViewById(R.id.sip_password)).setText("secret");
 		((EditText) demo.findViewById(R.id.sip_domain)).setText("203.0.113.21");
+		register.performClick();
+		assertEquals("请输入正确的端口", ShadowToast.getTextOfLatestToast());
 		((EditText) demo.findViewById(R.id.sip_port)).setText("5040");
 
 		register.performClick();
@@ -69,6 +73,12 @@ public class DemoLoginTest {
 		pickup.performClick();
 		AppHost.idleUntil(() -> call.getText().toString().equals("电话挂断"));
 		assertEquals("接通", pickup.getText().toString());
+
+		// the server refuses the account: the form shows again and 注册 registers anew
+		LinphoneCenter.instance().onRegistrationStateChanged(RegistrationState.RegistrationFailed, "Forbidden");
+		assertEquals("注册", register.getText().toString());
+		register.performClick();
+		AppHost.idleUntil(() -> "RegistrationOk".equals(status.getText().toString()));
 
 		register.performClick();
 		AppHost.idleUntil(() -> "RegistrationNone".equals(status.getText().toString()));

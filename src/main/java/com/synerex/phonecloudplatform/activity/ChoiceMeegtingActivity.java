@@ -743,8 +743,8 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 							phoneBook.setPinyin(pinyin);
 							phoneBook.setPinyinall_t9(pinyinall_t9);
 							phoneBook.setPinyinsimple_t9(pinyisimple_t9);
-							// 设置首字母
-							String sortString = pinyin.substring(0, 1);
+							// 设置首字母，无姓名的联系人归入#
+							String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1) : "#";
 							// 正则表达式，判断首字母是否是英文字母
 							if (sortString.matches("[A-Z]")) {
 								phoneBook.setSortLetters(sortString);
@@ -754,7 +754,6 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 							books.add(phoneBook);
 						}
 					}
-					phoneCursor.close();
 					Collections.sort(books);
 					Message message = new Message();
 					message.what = CONTACTS_READ_OK;
@@ -763,6 +762,9 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(CONTACTS_READ_FAIL);
+				} finally {
+					if (phoneCursor != null)
+						phoneCursor.close();
 				}
 			}
 		}.start();

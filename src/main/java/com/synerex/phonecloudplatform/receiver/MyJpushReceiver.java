@@ -177,9 +177,11 @@ public class MyJpushReceiver extends BroadcastReceiver {
 						List<List<CompanyInfo>> child = MyApplication.getInstance()
 								.getChildData();
 						Map<String, CompanyInfo> users = new HashMap<String, CompanyInfo>();
-						for (List<CompanyInfo> c : child) {
-							for (CompanyInfo user : c) {
-								users.put(user.getEnterprise_staff_mobile(), user);
+						if (child != null) {// 通讯录尚未加载时按号码显示
+							for (List<CompanyInfo> c : child) {
+								for (CompanyInfo user : c) {
+									users.put(user.getEnterprise_staff_mobile(), user);
+								}
 							}
 						}
 						List<MeetingMember> meetingMembers=new ArrayList<MeetingMember>();
@@ -208,7 +210,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 								meetingId,
 								meetingroomId,
 								"",
-								users.get(meetingcreater).getEnterprise_staff_name(),
+								users.containsKey(meetingcreater) ? users.get(meetingcreater).getEnterprise_staff_name() : meetingcreater,
 								dateFormat.format(new Date(Long.parseLong(meetingtime))),
 								"0",
 								"3",

@@ -24,6 +24,11 @@ public class CallTimer {
 	
 	private Message msg = null;
 
+	/** @param show 显示通话时长的控件 */
+	public CallTimer(TextView show) {
+		this.show = show;
+	}
+
 	@SuppressLint("HandlerLeak")
 	public Handler handler= new Handler()
 	{

@@ -53,7 +53,7 @@ public class PrefetchContacts {
 							phoneBook.setPinyin(h_gp);
 							phoneBook.setPinyinall_t9(g_num);
 							phoneBook.setPinyinsimple_t9(simple_num);
-							String sortString = h_gp.substring(0, 1);
+							String sortString = h_gp.length() > 0 ? h_gp.substring(0, 1) : "#";
 							if (sortString.matches("[A-Z]")) {
 								phoneBook.setSortLetters(sortString);
 							} else {
@@ -66,9 +66,11 @@ public class PrefetchContacts {
 						getnumsbyall(list);
 						MyApplication.getInstance().setPhoneBook(list);
 					}
-					phoneCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (phoneCursor != null)
+						phoneCursor.close();
 				}
 			};
 		}.start();

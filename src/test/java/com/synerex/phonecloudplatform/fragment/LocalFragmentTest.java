@@ -45,12 +45,12 @@ public class LocalFragmentTest {
 	/**
 	 * The phone's contacts are listed A-Z, each letter shown above its first contact and on the side bar while
 	 * touched; a contact's number is offered and called (a Shanghai 021 number without 021); a contact without
-	 * a number says so.
+	 * a number says so; a contact without a name is listed too.
 	 */
 	@Test
 	public void contactsAreListedByLetterAndCalled() throws Exception {
 		PhoneContacts.register(new String[] { "张三", "138 1680 0008" }, new String[] { "阿明" },
-				new String[] { "李四", "021-6100 2000" }, new String[] { "李磊", "13916800011" });
+				new String[] { "李四", "021-6100 2000" }, new String[] { "李磊", "13916800011" }, new String[] { null });
 		new PrefetchContacts().getPhoneContacts();
 		AppHost.idleUntil(() -> MyApplication.getInstance().getPhoneBook() != null
 				&& MyApplication.getInstance().getPhoneBook().get(3).getNumbers() != null);
@@ -60,6 +60,7 @@ public class LocalFragmentTest {
 		View page = DialFragment.localFragment.getView();
 		ListView list = (ListView) page.findViewById(R.id.local_fragment_list);
 		Calls.layout();
+		assertEquals(5, list.getCount());
 		String[] names = { "阿明", "李磊", "李四", "张三" };
 		String[] letters = { "A", "L", null, "Z" };
 		for (int i = 0; i < names.length; i++) {
@@ -91,6 +92,7 @@ public class LocalFragmentTest {
 		numbers.performItemClick(Calls.row(numbers, "02161002000"), 0, 0);
 		Calls.awaitCallId("61002000");
 
+		list.setSelection(0);
 		list.performItemClick(Calls.row(list, "阿明"), 0, 0);
 		assertEquals("该联系人无电话号码", ShadowToast.getTextOfLatestToast());
 	}

@@ -45,7 +45,8 @@ public class MeetingPushTest {
 
 	/**
 	 * 李明 starts a meeting with me from his phone: its push puts it in my list as running, hosted by him;
-	 * the bridge's member pushes update its members, and his 结束 (code 42) marks it finished.
+	 * the bridge's member pushes update its members, and his 结束 (code 42) marks it finished. A meeting whose
+	 * host is not in the directory shows his number.
 	 */
 	@Test
 	public void anotherUsersMeetingWithMeIsListedFollowedAndFinished() throws Exception {
@@ -98,5 +99,16 @@ public class MeetingPushTest {
 		MeetingHost.deliverPushes("13816800001");
 		assertEquals("2", MeetingDbUtils.getMeetingById(main, meetingId).getStatus());
 		assertEquals("已完成", ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+
+		// 赵磊, not in my directory, starts one with me from his trial company: he hosts it by his number
+		login.put("mobile", "13916800006");
+		login.put("enterpriseId", "20001");
+		token = new JSONObject(HttpClientUtils.post(base + "/staff/multiLogin.do", login)).getJSONArray("data")
+				.getJSONObject(0).getString("accessToken");
+		create.put("userNumber", "13916800006-13816800001");
+		create.put("type", "0-0");
+		HttpClientUtils.postToken(base + "/conference/outsideConference.do", create, "token=" + token);
+		assertEquals(3, MeetingHost.deliverPushes("13816800001"));
+		assertEquals("主持人：13916800006", ((TextView) MeetingHost.row(list, "进行中").findViewById(R.id.tv_host)).getText().toString());
 	}
 }
