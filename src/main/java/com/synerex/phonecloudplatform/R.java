@@ -2251,6 +2251,7 @@ public final class R {
         public static final int show_send_dtmfs_button=0x7f0900b1;
         public static final int sinaweibo=0x7f090233;
         public static final int sip_address=0x7f0901db;
+        public static final int sip_password=0x7f090291;
         public static final int skipable_error_service_not_ready=0x7f09009a;
         public static final int soft_update_cancel=0x7f09028a;
         public static final int soft_update_info=0x7f09028c;

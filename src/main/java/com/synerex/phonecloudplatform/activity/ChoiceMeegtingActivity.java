@@ -127,6 +127,8 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 	private String meetingroomId;
 
 	private int page = 1;
+	// 号码框的内容改变监听已加
+	private boolean numberWatched;
 
 	private Context mContext;
 
@@ -252,6 +254,10 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (numberWatched) {
+			return;
+		}
+		numberWatched = true;
 		et_number.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -346,10 +352,8 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 		lv_local.addHeaderView(v_other);
 		lv_local.addHeaderView(head_local);
 
-		if (memberGroupData.size() != 0) {
-			choiceCompanyAdapter = new ChoiceCompanyAdapter(memberGroupData, getBaseContext(), handler, Companychecked);
-			ex_lv_company.setAdapter(choiceCompanyAdapter);
-		}
+		choiceCompanyAdapter = new ChoiceCompanyAdapter(memberGroupData, getBaseContext(), handler, Companychecked);
+		ex_lv_company.setAdapter(choiceCompanyAdapter);
 
 		choiceLocalContactAdapter = new ChoiceLocalContactAdapter(this, contactlist, fl, handler, Localchecked);
 		lv_local.setAdapter(choiceLocalContactAdapter);
@@ -761,6 +765,9 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (phoneCursor != null) {
+						phoneCursor.close();
+					}
 					handler.sendEmptyMessage(CONTACTS_READ_FAIL);
 				} finally {
 					if (phoneCursor != null)

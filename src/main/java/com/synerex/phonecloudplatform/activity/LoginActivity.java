@@ -208,9 +208,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					params.put("password", md5Pass);
 					params.put("enterpriseId", companyid);
 					String result = HttpClientUtils.post(loginPath, params);
-					Log.i("hdd", "登录返回值" + result);
 					JSONObject jobject = new JSONObject(result);
 					String status = jobject.getString("status");
+					Log.i("hdd", "登录返回值" + status);
 					if ("0".equals(status) || "-2".equals(status)) {
 						JSONArray array = jobject.getJSONArray("data");
 						if (array.length() > 1) {
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void Registrationiphone() {
 		mprePreferences = context.getSharedPreferences("mference", Context.MODE_APPEND);
 		LinphoneDeveloper.instance().setAccout(mprePreferences.getString("extension", ""));
-		LinphoneDeveloper.instance().setPassWord("SIP_PASSWORD");
+		LinphoneDeveloper.instance().setPassWord(getString(R.string.sip_password));
 		LinphoneDeveloper.instance().setDomain("203.0.113.21");
 		LinphoneDeveloper.instance().setServerPort(5040);
 	}

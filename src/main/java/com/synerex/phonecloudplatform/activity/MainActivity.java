@@ -36,6 +36,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,6 +145,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	private CompanyInfo currentUser;
 
 	private boolean isfirstin = true;
+	private EditText watchedSearch;// 已加内容改变监听的搜索框
 	private boolean nState;
 
 	private String timeout = null;
@@ -193,8 +195,12 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 		timeout = getIntent().getStringExtra("timeout");
 	}
 
-	// 添加textView 内容改变监听
+	// 添加textView 内容改变监听(每个搜索框只加一次)
 	private void initTextWatcher() {
+		if (DialFragment.et_search == watchedSearch) {
+			return;
+		}
+		watchedSearch = DialFragment.et_search;
 		DialFragment.et_search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -279,7 +285,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 										bottomNavigation.setVisibility(View.VISIBLE);
 										bottomPhoneColumn.setVisibility(View.GONE);
 										String number = numbers.get(position).replaceAll("-", "").replaceAll(" ", "");
-										if (number.substring(0, 3).equals("+86")) {
+										if (number.startsWith("+86")) {
 											number = number.substring(3).toString().trim();
 										}
 										DoubleCallBase callBase = new DoubleCallBase();
@@ -1091,6 +1097,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 				moreFargment = new MoreFragment();
 				ft.add(R.id.fl_content, moreFargment);
 			} else {
+				ft.remove(moreFargment);
 				moreFargment = new MoreFragment();
 				ft.add(R.id.fl_content, moreFargment);
 			}
@@ -1110,7 +1117,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (mstate != RegistrationState.RegistrationOk || mstate != RegistrationState.RegistrationProgress) {
+		if (mstate != RegistrationState.RegistrationOk && mstate != RegistrationState.RegistrationProgress) {
 			LinphoneDeveloper.instance().Register();
 		}
 	}
@@ -1542,7 +1549,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 		mprePreferences = mContext.getSharedPreferences("mference", Context.MODE_APPEND);
 		String extension = mprePreferences.getString("extension", "");
 		LinphoneDeveloper.instance().setAccout(mprePreferences.getString("extension", extension));
-		LinphoneDeveloper.instance().setPassWord("SIP_PASSWORD");
+		LinphoneDeveloper.instance().setPassWord(mContext.getString(R.string.sip_password));
 		LinphoneDeveloper.instance().setDomain("203.0.113.21");
 		LinphoneDeveloper.instance().setServerPort(StringToInt("5040"));
 	}

@@ -284,10 +284,10 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 				if (myCaptureFile.exists()) {
 					imageLoader.displayImage(picname, iv_icon, options);
 				}else {
-					imageLoader.displayImage("drawable://2130837997", iv_icon, options);
+					imageLoader.displayImage("drawable://" + R.drawable.peo, iv_icon, options);
 				}
 			}else {
-				imageLoader.displayImage("drawable://2130837997", iv_icon, options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, iv_icon, options);
 			}
 			ll_callagain.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -258,6 +258,8 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 						handler.sendEmptyMessage(FAIL);
 					} else if (str.equals("3")) {
 						handler.sendEmptyMessage(FAIL_NOSOUCE);
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

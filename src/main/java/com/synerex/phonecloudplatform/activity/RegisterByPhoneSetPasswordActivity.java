@@ -537,9 +537,11 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 											}
 										}
 									}
+									phones.close();
 								}
 							}
 						}
+						phoneCursor.close();
 						
 						if(!ishave){
 
@@ -619,7 +621,7 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 		String etension = mprePreferences.getString("extension", "");
 		
 		LinphoneDeveloper.instance().setAccout(etension);
-		LinphoneDeveloper.instance().setPassWord("00000000");
+		LinphoneDeveloper.instance().setPassWord(getString(R.string.sip_password));
 		LinphoneDeveloper.instance().setDomain("203.0.113.21");
 		LinphoneDeveloper.instance().setServerPort(StringToInt("5040"));
 		
@@ -644,10 +646,10 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 					Log.i("hdd", "选择企业登录返回值");
 					JSONObject jobject = new JSONObject(result);
 					String status = jobject.getString("status");
-					JSONArray jsonArray = jobject.getJSONArray("data");
-					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					if (status != null
 							&& ("0".equals(status) || "-2".equals(status))) {
+						JSONArray jsonArray = jobject.getJSONArray("data");
+						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						SetUserInfo(mobile,Md5Util.encryption(et_new.getText().toString()),false);
 						getContent(result, 0);
 						saveuserinfo(mobile, et_new.getText().toString(),

@@ -95,7 +95,7 @@ public class TongActivity extends BaseActivity implements OnClickListener {
             imageLoader.displayImage("file://" + getDir("iconimg",
                     MODE_PRIVATE).getPath() + "/" + StringIntercept(headicon) + ".JPG", iv_icon, options);
         } else {
-            imageLoader.displayImage("drawable://2130837997", iv_icon, options);
+            imageLoader.displayImage("drawable://" + R.drawable.peo, iv_icon, options);
         }
 
         iv_back = (ImageView) findViewById(R.id.iocn_arrow_new);

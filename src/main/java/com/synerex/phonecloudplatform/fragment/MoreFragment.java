@@ -930,7 +930,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 		String etension = mPreferences.getString("extension", "");
 		Log.i("hdd", "当前用户长分机："+ etension);
 		LinphoneDeveloper.instance().setAccout(etension);
-		LinphoneDeveloper.instance().setPassWord("00000000");
+		LinphoneDeveloper.instance().setPassWord(mContext.getString(R.string.sip_password));
 		LinphoneDeveloper.instance().setDomain("203.0.113.21");
 		LinphoneDeveloper.instance().setServerPort(StringToInt("5040"));		
 	}

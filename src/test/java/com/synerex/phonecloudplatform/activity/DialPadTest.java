@@ -110,6 +110,10 @@ public class DialPadTest {
 				&& MyApplication.getInstance().getPhoneBook().get(2).getNumbers() != null);
 		main = AppHost.login("13816800001", "123456");
 		ListView found = DialFragment.companyFragment.lv_search;
+		int watchers = shadowOf(DialFragment.et_search).getWatchers().size();
+		main.onPause();
+		main.onResume();// a second resume searches once a keystroke still
+		assertEquals(watchers, shadowOf(DialFragment.et_search).getWatchers().size());
 
 		Calls.dial(main, "56");
 		assertEquals(View.VISIBLE, DialFragment.companyFragment.ll_search.getVisibility());

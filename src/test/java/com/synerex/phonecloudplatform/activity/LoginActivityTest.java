@@ -1,6 +1,7 @@
 package com.synerex.phonecloudplatform.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,6 +49,10 @@ public class LoginActivityTest {
 		MainActivity main = AppHost.login("13816800001", "123456");
 		assertEquals(3, DialFragment.companyFragment.exList.getExpandableListAdapter().getGroupCount());
 		assertEquals("上海信睿通信科技有限公司", main.getSharedPreferences("mference", 0).getString("ename", ""));
+		String token = main.getSharedPreferences("mference", 0).getString("accessToken", "");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, token.length() == 0 || item.msg.contains(token));
+		}
 	}
 
 	@Test
