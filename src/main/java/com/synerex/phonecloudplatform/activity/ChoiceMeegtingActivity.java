@@ -765,9 +765,6 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (phoneCursor != null) {
-						phoneCursor.close();
-					}
 					handler.sendEmptyMessage(CONTACTS_READ_FAIL);
 				} finally {
 					if (phoneCursor != null)
