@@ -178,9 +178,7 @@ public class ChoiceLocalContactAdapter extends BaseAdapter {
 										member.setType("1");
 										checkedlist.put(
 												String.valueOf(position),
-												member);
-
-										ChoiceMeegtingActivity.count++;
+												member);// 换号，人数不变
 									} else {
 										Toast.makeText(context,
 												"会议人数超过最大限制！",

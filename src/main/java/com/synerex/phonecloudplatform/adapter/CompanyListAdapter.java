@@ -71,6 +71,9 @@ public class CompanyListAdapter extends BaseAdapter {
 				icon = imageBitmap;
 				hodel.headIcon
 							.setImageBitmap(ImageCircle.toRoundBitmap(icon));
+			} else {// 头像文件缺失或无法解码时显示默认头像，不留复用行的旧头像
+				hodel.headIcon.setImageBitmap(ImageCircle.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
+						R.drawable.peo)));
 			}
 			
 		} else {

@@ -97,10 +97,10 @@ public class CompanySearchAdapter extends BaseAdapter {
 			if(file.exists()){
 				imageLoader.displayImage(picName, hodel.headIcon, options);
 			}else{
-				imageLoader.displayImage("drawable://2130837997", hodel.headIcon, options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, hodel.headIcon, options);
 			}
 		}else{
-			imageLoader.displayImage("drawable://2130837997", hodel.headIcon, options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, hodel.headIcon, options);
 		}
 		
 		hodel.headIcon.setOnClickListener(new View.OnClickListener() {

@@ -63,19 +63,19 @@ public class FeedbackAdapter extends BaseAdapter {
         
         fContent.setText("    "+items.get(position));
         replyContent.setText("    \u60a8\u7684\u5efa\u8bae\u6211\u4eec\u5df2\u7ecf\u6536\u5230\uff0c\u8c22\u8c22\uff01");
-        imageLoader.displayImage("drawable://2130837793", fLauncher, options);
+        imageLoader.displayImage("drawable://" + R.drawable.kefu, fLauncher, options);
         String iconName = mprePreferences.getString("iconName", "");
-        if(iconName!=null){
+        if(iconName!=null && iconName.length() > 0){
         	picName = "file://" + context.getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/" + iconName;
         	File file = new File(context.getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/" + iconName);
         	if(file.exists()){
         		imageLoader.displayImage(picName, fHead, options);
         	}else{
-        		imageLoader.displayImage("drawable://2130837997", fHead, options);
+        		imageLoader.displayImage("drawable://" + R.drawable.peo, fHead, options);
         	}
         	
         }else{
-        	imageLoader.displayImage("drawable://2130837997", fHead, options);
+        	imageLoader.displayImage("drawable://" + R.drawable.peo, fHead, options);
         }
         
         

@@ -148,8 +148,9 @@ public class LocalSearchContacstAdapter extends BaseAdapter {
 								member.setSubext(key);
 								member.setHeadicon("null");
 								member.setType("1");
-								checkedlist.put(key, member);
-								ChoiceMeegtingActivity.count++;
+								if (checkedlist.put(key, member) == null) {// 换号时人数不变
+									ChoiceMeegtingActivity.count++;
+								}
 							} else {
 								Toast.makeText(context, "会议人数超过最大限制！",
 										Toast.LENGTH_SHORT).show();

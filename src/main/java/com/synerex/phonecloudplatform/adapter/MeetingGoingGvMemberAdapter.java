@@ -92,11 +92,11 @@ public class MeetingGoingGvMemberAdapter extends BaseAdapter {
 				if (fileIcon.exists()) {
 					imageLoader.displayImage(local, holder.iv_icon, options);
 				} else {
-					imageLoader.displayImage("drawable://2130837997",
+					imageLoader.displayImage("drawable://" + R.drawable.peo,
 							holder.iv_icon, options);
 				}
 			} else {
-				imageLoader.displayImage("drawable://2130837997",
+				imageLoader.displayImage("drawable://" + R.drawable.peo,
 						holder.iv_icon, options);
 			}
 			if (number.equals(mprePreference.getString("name", ""))) {
@@ -135,7 +135,7 @@ public class MeetingGoingGvMemberAdapter extends BaseAdapter {
 			holder.tv_status.setVisibility(View.GONE);
 			holder.iv_trans.setVisibility(View.GONE);
 			holder.tv_name.setText("");
-			imageLoader.displayImage("drawable://2130837525",
+			imageLoader.displayImage("drawable://" + R.drawable.add_member,
 					holder.iv_icon, options);
 		}
 		return convertView;

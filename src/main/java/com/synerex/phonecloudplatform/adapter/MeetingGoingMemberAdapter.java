@@ -91,10 +91,10 @@ public class MeetingGoingMemberAdapter extends BaseAdapter {
 			if(f1.exists()){
 				imageLoader.displayImage(headicon, holder.iv_img, options);
 			}else{
-				imageLoader.displayImage("drawable://2130837997", holder.iv_img, options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_img, options);
 			}
 		}else{
-			imageLoader.displayImage("drawable://2130837997", holder.iv_img, options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_img, options);
 		}
 		
 		//status=25禁言状态，00、24未加入
@@ -138,13 +138,13 @@ public class MeetingGoingMemberAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				//接口挂机或者摘机
 				if(memberlist.get(position).getLinenumber() != null){
-					if("00".equals(memberlist.get(position).getStatus())){//原先状态为未加入，需要邀请加入会议，（摘机）
+					if("00".equals(memberlist.get(position).getStatus()) || "24".equals(memberlist.get(position).getStatus())){//原先状态为未加入，需要邀请加入会议，（摘机）
 						meetingadd(memberlist.get(position).getNumber(), meetingroomId,meetingId);
 					}else{
 						meetingkickout(memberlist.get(position).getNumber(), "", meetingroomId, memberlist.get(position).getLinenumber(),meetingId);
 					}
 				}else{
-					if("00".equals(memberlist.get(position).getStatus())){//原先状态为未加入，需要邀请加入会议，（摘机）
+					if("00".equals(memberlist.get(position).getStatus()) || "24".equals(memberlist.get(position).getStatus())){//原先状态为未加入，需要邀请加入会议，（摘机）
 						meetingadd(memberlist.get(position).getNumber(), meetingroomId,meetingId);
 					}else{
 						meetingkickout(memberlist.get(position).getNumber(), "", meetingroomId, position+"",meetingId);

@@ -76,10 +76,10 @@ public class MeetingMembersGvAdapter extends BaseAdapter {
 			if (file.exists() == true) {
 				imageLoader.displayImage(picName, holder.iv_head,options);
 			} else {
-				imageLoader.displayImage("drawable://2130837997", holder.iv_head,options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_head,options);
 			}
 		} else {
-			imageLoader.displayImage("drawable://2130837997", holder.iv_head,options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_head,options);
 		}
 
 		return convertView;

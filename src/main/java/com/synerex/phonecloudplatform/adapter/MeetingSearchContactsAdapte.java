@@ -106,10 +106,10 @@ public class MeetingSearchContactsAdapte extends BaseAdapter{
 			if (file.exists() == true) {
 				imageLoader.displayImage(picName, hodel.headIcon,options);
 			} else {
-				imageLoader.displayImage("drawable://2130837997", hodel.headIcon,options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, hodel.headIcon,options);
 			}
 		} else {
-			imageLoader.displayImage("drawable://2130837997", hodel.headIcon,options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, hodel.headIcon,options);
 		}
 		
 		hodel.headIcon.setOnClickListener(new View.OnClickListener() {

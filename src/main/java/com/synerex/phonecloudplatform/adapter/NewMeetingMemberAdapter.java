@@ -81,16 +81,16 @@ public class NewMeetingMemberAdapter extends BaseAdapter {
 				imageLoader.displayImage(picName, holder.iv_head,options);
 				
 			} else {
-				imageLoader.displayImage("drawable://2130837997", holder.iv_head,options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_head,options);
 			}
 		} else {
-			imageLoader.displayImage("drawable://2130837997", holder.iv_head,options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_head,options);
 		}
 		}
 		else{
 			// 末尾的添加项
 			holder.tv_name.setText("");
-			imageLoader.displayImage("drawable://2130837525",holder.iv_head,options);
+			imageLoader.displayImage("drawable://" + R.drawable.add_member,holder.iv_head,options);
 		}
 
 		return convertView;

@@ -148,10 +148,10 @@ public class RecentlyAdapter extends BaseAdapter {
 		    if(f.exists()){
 		          imageLoader.displayImage(picName, hodel.headInco, options);
 		    }else{
-		          imageLoader.displayImage("drawable://2130837997",  hodel.headInco, options);
+		          imageLoader.displayImage("drawable://" + R.drawable.peo,  hodel.headInco, options);
 		    } 
 		}else{
-			imageLoader.displayImage("drawable://2130837997",  hodel.headInco, options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo,  hodel.headInco, options);
 		}
 
 		hodel.iv_right.setOnClickListener(new View.OnClickListener() {

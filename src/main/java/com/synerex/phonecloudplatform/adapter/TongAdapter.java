@@ -110,7 +110,7 @@ public class TongAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long s = date.getTime() - StringToInt(d);
+		long s = date.getTime() - StringToInt(d) * 1000L;// 时长为秒
 		Date dated = new Date(s);
 		return formatd.format(dated);
 	}

@@ -14,6 +14,7 @@ import cloudserver.MeetingEndpoints;
 import com.synerex.phonecloudplatform.AppHost;
 import com.synerex.phonecloudplatform.MeetingHost;
 import com.synerex.phonecloudplatform.R;
+import com.synerex.phonecloudplatform.adapter.MeetingGoingMemberAdapter;
 import com.synerex.phonecloudplatform.bean.MeetingMember;
 import com.synerex.phonecloudplatform.db.MeetingDbUtils;
 
@@ -131,13 +132,21 @@ public class MeetingOnGoingActivityTest {
 		assertEquals("2", MeetingDbUtils.getMeetingById(ongoing, meetingId).getStatus());
 	}
 
-	/** Once the bridge has closed the meeting (everybody hung up), changes to it fail with their messages. */
+	/**
+	 * Once the bridge has closed the meeting (everybody hung up), changes to it fail with their messages; a
+	 * member row's icon for one who hung up (status 24) asks to add him again, not to kick him out.
+	 */
 	@Test
 	public void changesToAMeetingTheBridgeClosedFail() throws Exception {
 		for (String number : new String[] { "13816800001", "15900000001", "15900000002", "02161001000" }) {
 			MeetingEndpoints.answerByMember(meetingId, number);
 			MeetingEndpoints.hangUpByMember(meetingId, number);
 		}
+		List<MeetingMember> left = MeetingDbUtils.selectMeetingMembers(ongoing, meetingId).subList(3, 4);
+		left.get(0).setStatus("24");
+		String room = ongoing.getIntent().getStringExtra("meetingroomId");
+		new MeetingGoingMemberAdapter(ongoing, left, room, meetingId).getView(0, null, grid).findViewById(R.id.iv_kick).performClick();
+		AppHost.idleUntil(() -> "加入会议人员失败".equals(ShadowToast.getTextOfLatestToast()));
 		operate(1, R.id.ll_nomic, "禁言失败");
 		operate(2, R.id.ll_kickout, "踢人失败");
 		operate(3, R.id.ll_callagain, "加入会议人员失败");

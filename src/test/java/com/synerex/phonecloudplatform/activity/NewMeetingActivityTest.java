@@ -138,12 +138,14 @@ public class NewMeetingActivityTest {
 
 	/**
 	 * Every chosen member is listed above the company and local lists: two typed numbers, two colleagues, a contact
-	 * of the local page and one picked through the search (which must not take the other's place). One of each list
-	 * taken out, exactly the others join the conference.
+	 * of the local page and one picked through the search (which must not take the other's place). Another number
+	 * picked for a chosen contact replaces it and counts no new member. One of each list taken out, exactly the
+	 * others join the conference.
 	 */
 	@Test
 	public void everyChosenMemberIsListedAndCanBeTakenOut() throws Exception {
-		PhoneContacts.register(new String[] { "孙小梅", "13900000011" }, new String[] { "周建华", "13900000012" });
+		PhoneContacts.register(new String[] { "孙小梅", "13900000011", "13900000013" },
+				new String[] { "周建华", "13900000012", "13900000014" });
 		MainActivity main = AppHost.login("13816800001", "123456");
 		MyApplication app = MyApplication.getInstance();
 		AppHost.idleUntil(() -> app.getMemberlists().size() > 0 && app.getMemberlists().size() == app.getMemberGroupData().size());
@@ -158,12 +160,18 @@ public class NewMeetingActivityTest {
 		((RadioButton) choice.findViewById(R.id.rbt_choice_local)).setChecked(true);
 		ListView local = (ListView) choice.findViewById(R.id.lv_local);
 		AppHost.idleUntil(() -> MeetingHost.row(local, "孙小梅") != null);
-		MeetingHost.row(local, "孙小梅").findViewById(R.id.iv_right).performClick();
+		View sun = MeetingHost.row(local, "孙小梅").findViewById(R.id.iv_right);
+		sun.performClick();
 		pickFirstNumber();
+		sun.performClick();
+		pickNumber(1);
 		((EditText) choice.findViewById(R.id.et_number)).setText("周");
 		ShadowLooper.idleMainLooper();
-		MeetingHost.row((ListView) choice.findViewById(R.id.lv_search_list), "周建华").findViewById(R.id.iv_right).performClick();
+		View zhou = MeetingHost.row((ListView) choice.findViewById(R.id.lv_search_list), "周建华").findViewById(R.id.iv_right);
+		zhou.performClick();
 		pickFirstNumber();
+		zhou.performClick();
+		pickNumber(1);
 		((EditText) choice.findViewById(R.id.et_number)).setText("");
 		Calls.layout();
 
@@ -171,18 +179,24 @@ public class NewMeetingActivityTest {
 		ListView checked = (ListView) choice.findViewById(R.id.lv_checked);
 		assertEquals(2, other.getChildCount());
 		assertEquals(4, checked.getChildCount());
+		MeetingHost.type(choice, "13700002222");
+		assertEquals("选择与会人(7/7)", text(choice, R.id.tv_title));
 		MeetingHost.row(other, "13700009999").findViewById(R.id.iv_right).performClick();
 		MeetingHost.row(checked, "孙小梅").findViewById(R.id.iv_right).performClick();
 		choice.findViewById(R.id.btn_ok).performClick();
 		MeetingHost.returnResult(newMeeting, choice);
 		MeetingHost.launch(newMeeting);
-		assertEquals("13816800001-13816800002-13916800003-13900000012-13700001111",
+		assertEquals("13816800001-13816800002-13916800003-13900000014-13700001111-13700002222",
 				CloudServer.received(CONFERENCE).get(0).get("userNumber"));
 	}
 
 	private static void pickFirstNumber() {
+		pickNumber(0);
+	}
+
+	private static void pickNumber(int index) {
 		View numbers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) numbers.findViewById(R.id.lv_nums)).performItemClick(null, 0, 0);
+		((ListView) numbers.findViewById(R.id.lv_nums)).performItemClick(null, index, 0);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -42,8 +42,8 @@ public class RecentlyFragmentTest {
 
 	/**
 	 * The logged-in user's calls are listed newest first, one row per person and kind with a count; a row calls
-	 * again, its arrow shows that person's calls, its delete removes just that person's rows, not another
-	 * user's calls kept on the same phone.
+	 * again, its arrow shows that person's calls (from their start), its delete removes just that person's rows,
+	 * not another user's calls kept on the same phone.
 	 */
 	@Test
 	public void recentCallsAreGroupedCalledShownAndDeleted() throws Exception {
@@ -73,6 +73,8 @@ public class RecentlyFragmentTest {
 		AppHost.idleUntil(() -> calls.getAdapter() != null);
 		assertEquals(2, calls.getAdapter().getCount());
 		assertEquals("802", text(history.getWindow().getDecorView(), R.id.tv_number));
+		assertEquals(new SimpleDateFormat("MM月dd日  HH:mm").format(new Date(now - 75000)),// 通话65秒，结束于 now - 10 秒
+				text(calls.getAdapter().getView(0, null, calls), R.id.tv_data));
 
 		zhang.findViewById(R.id.tv_del).performClick();
 		AppHost.idleUntil(() -> list.getAdapter().getCount() == 1);
