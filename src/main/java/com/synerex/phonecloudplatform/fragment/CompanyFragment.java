@@ -305,6 +305,9 @@ public class CompanyFragment extends Fragment {
 	@SuppressLint("HandlerLeak") 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				progressDialog.dismiss();
@@ -326,6 +329,7 @@ public class CompanyFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				break;
 			case IMG_ALL_LOAD_SUCCESS:
+				iconname = mprePreferences.getString("iconName", null);
 				if (iconname != null) {
 					File iconfile = new File(picpath + "/" + iconname);
 					File newfile = new File(usericon + "/" + iconname);
@@ -601,7 +605,7 @@ public class CompanyFragment extends Fragment {
 						}
 					}
 					CompanyInfo currentUser = users.get(moblie);
-					String iocn = currentUser.getEnterprise_staff_img();
+					String iocn = currentUser != null ? currentUser.getEnterprise_staff_img() : "null";
 					String iconName;
 
 					if (!"null".equals(iocn)) {

@@ -157,6 +157,9 @@ public class DialFragment extends Fragment implements RadioGroup.OnCheckedChange
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1: // 请求失败
 				if (progressDialog != null && progressDialog.isShowing()) {

@@ -109,6 +109,20 @@ public class HelpFragment extends Fragment {
 		childData.add(child);
 	}
 	
+	/**
+	 * 锁屏显示标志只在帮助页显示时保留，离开帮助页即清除
+	 */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+		if (hidden) {
+			getActivity().getWindow().clearFlags(flags);
+		} else {
+			getActivity().getWindow().addFlags(flags);
+		}
+	}
+	
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -128,7 +128,7 @@ public class LocalFragment extends Fragment {
 				listcontactName = MyApplication.getInstance().getPhoneBook();
 			}
 		}
-		if (!"[]".equals(listcontactName) && listcontactName != null) {
+		if (listcontactName != null && !listcontactName.isEmpty()) {
 			myAdapter = new PhoneBookAdapter(getActivity(), listcontactName);
 			sortListView.setAdapter(myAdapter);
 		} else {

@@ -573,6 +573,8 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 								companyInfos.add(info);
 							}
 							handler.sendEmptyMessage(40);
+						} else {
+							handler.sendEmptyMessage(41);
 						}
 					}else {
 						handler.sendEmptyMessage(41);
@@ -886,9 +888,11 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 										}
 
 									}
+									phones.close();
 								}
 							}
 						}
+						phoneCursor.close();
 						if (!ishave) {
 							//往手机里添加联系人
 							Uri uri = Uri

@@ -29,6 +29,7 @@ public class ReservationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
+		rtFragment = inflater.inflate(R.layout.new_immediately_fargment, null);
 		initView();
 		initData();
 		return rtFragment;
@@ -73,6 +74,7 @@ public class ReservationFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						ChoiceMeegtingActivity.class);
+				intent.putExtra("choicetype", "new");
 				startActivity(intent);
 			}
 		});

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,15 @@ public class CompanyApproveActivityTest {
 		assertEquals("本号码为您的易总机号码，欢迎您成为正式用户!", ((TextView) approved.findViewById(R.id.tv_warning)).getText().toString());
 		approved.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(approved.isFinishing());
+
+		// the main screen is left before the status arrives
+		synchronized (CloudServer.class) {
+			DialFragment.tv_timeout.performClick();
+			AppHost.destroyServices();
+		}
+		AppHost.idleUntil(() -> CloudServer.received("/cloudClient/enterprise/getEnterCertificationStatus.do").size() == 3);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

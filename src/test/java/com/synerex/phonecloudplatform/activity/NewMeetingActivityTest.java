@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +31,14 @@ import com.synerex.phonecloudplatform.R;
 import com.synerex.phonecloudplatform.bean.MeetingListBean;
 import com.synerex.phonecloudplatform.bean.MeetingMember;
 import com.synerex.phonecloudplatform.db.MeetingDbUtils;
+import com.synerex.phonecloudplatform.fragment.ReservationFragment;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,6 +243,18 @@ public class NewMeetingActivityTest {
 	 * meeting as 未开始. A server that refuses (it no longer knows the session) gets 会议发起失败 and the
 	 * chosen members stay.
 	 */
+	/** The reservation page shows its start time and its add button opens the member choice. */
+	@Test
+	public void reservationPageShowsItsStartTimeAndAddsMembers() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new ReservationFragment()).commitNow();
+		assertEquals(View.VISIBLE, host.findViewById(R.id.start_time).getVisibility());
+		host.findViewById(R.id.add_member).performClick();
+		Intent choice = shadowOf(host).getNextStartedActivity();
+		assertEquals(ChoiceMeegtingActivity.class.getName(), choice.getComponent().getClassName());
+		assertEquals("new", choice.getStringExtra("choicetype"));
+	}
+
 	@Test
 	public void reservationTakesAStartWithinAWeekAndIsListedAsNotStarted() throws Exception {
 		MainActivity main = AppHost.login("13816800001", "123456");

@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -100,5 +102,15 @@ public class CompanyFragmentTest {
 			return shown instanceof BitmapDrawable && cache.keys().stream()
 					.anyMatch(k -> k.startsWith(avatar) && cache.get(k) == ((BitmapDrawable) shown).getBitmap());
 		});
+
+		// a main screen left before its first directory load arrives
+		main.getSharedPreferences("mference", 0).edit().putString("hasdb", "no").commit();
+		AppHost.destroyServices();
+		synchronized (CloudServer.class) {
+			Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().pause().stop().destroy();
+		}
+		AppHost.idleUntil(() -> CloudServer.received("/cloudClient/staff/multiQueryStaffList.do").size() == 3);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
 	}
 }

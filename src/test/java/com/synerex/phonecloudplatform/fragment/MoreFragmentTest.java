@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -229,6 +230,9 @@ public class MoreFragmentTest {
 		assertEquals(HOTLINE, dial.getDataString());
 
 		Activity screen = openFromMore(R.id.rl_help_feedback);
+		// left, the help page no longer puts the main screen over the lock screen
+		assertEquals(0, main.getWindow().getAttributes().flags & (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON));
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_help_name);
 		assertHelp(list.getExpandableListAdapter(), list.isGroupExpanded(0));
 		screen.findViewById(R.id.tv_phone).performClick();
