@@ -133,10 +133,18 @@ public class AnswerActivity extends BaseActivity implements SensorEventListener 
 		Map<String, CompanyInfo> infos = new HashMap<String, CompanyInfo>();
 		for (List<CompanyInfo> list : childDatas) {
 			for (CompanyInfo info : list) {
-				infos.put(info.getEnterprise_staff_extension().substring(12), info);
+				if (info.getEnterprise_staff_extension().length() > 12) {
+					infos.put(info.getEnterprise_staff_extension().substring(12), info);
+				}
 			}
 		}
 		CompanyInfo info = infos.get(extension);
+		if (info == null) {// 来电不在企业通讯录中，显示来电号码
+			info = new CompanyInfo();
+			info.setEnterprise_staff_name(extension);
+			info.setEnterprise_staff_mobile(extension);
+			info.setEnterprise_staff_img("null");
+		}
 		username = info.getEnterprise_staff_name();
 		number = info.getEnterprise_staff_mobile();
 		snumber = info.getEnterprise_staff_subext();
@@ -152,10 +160,10 @@ public class AnswerActivity extends BaseActivity implements SensorEventListener 
 									.getPath() + "/" + piconName, iconPhoto,
 							options);
 				} else {
-					imageLoader.displayImage("drawable://2130837997", iconPhoto, options);
+					imageLoader.displayImage("drawable://" + R.drawable.peo, iconPhoto, options);
 				}
 			} else {
-				imageLoader.displayImage("drawable://2130837997", iconPhoto, options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, iconPhoto, options);
 			}
 	}
 	private void RotatingAnimation() {

@@ -589,7 +589,9 @@ public class CallInterfaceActivity extends BaseActivity implements
 				dialTimer.purge();
 				dialTimer = null;
 				if (handler != null) {
-					handler.notifyAll();
+					synchronized (handler) {
+						handler.notifyAll();
+					}
 					handler.removeMessages(DIALTIMER);
 				}
 			}
@@ -966,27 +968,27 @@ public class CallInterfaceActivity extends BaseActivity implements
 				} else {
 					// 默认头像
 					imageLoader.displayImage(
-							"drawable://2130837997",
+							"drawable://" + R.drawable.peo,
 							iconPhoto, options);
 					imageLoader.displayImage(
-							"drawable://2130837997",
+							"drawable://" + R.drawable.peo,
 							iv_hisicon, options);
 				}
 			} else {
 				imageLoader.displayImage(
-						"drawable://2130837997", iconPhoto,
+						"drawable://" + R.drawable.peo, iconPhoto,
 						options);
 				imageLoader.displayImage(
-						"drawable://2130837997", iv_hisicon,
+						"drawable://" + R.drawable.peo, iv_hisicon,
 						options);
 			}
 		} else {
 			callName.setText("未知号码");
 			imageLoader.displayImage(
-					"drawable://2130837997", iconPhoto,
+					"drawable://" + R.drawable.peo, iconPhoto,
 					options);
 			imageLoader.displayImage(
-					"drawable://2130837997", iv_hisicon,
+					"drawable://" + R.drawable.peo, iv_hisicon,
 					options);
 		}
 		showheadicon();
@@ -998,7 +1000,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 					+ iconName, iv_myicon, options);
 		} else {
 			imageLoader.displayImage(
-					"drawable://2130837997", iv_myicon,
+					"drawable://" + R.drawable.peo, iv_myicon,
 					options);
 		}
 	}

@@ -49,6 +49,7 @@ public class FeedbackActivity extends Activity {
 	private int savedCount;
 
 	private String content;
+	private String type = "";// 选中的反馈类别：1咨询，2建议，3其他，空为未选
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,8 @@ public class FeedbackActivity extends Activity {
 		advisoryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (v.isShown()) {
+				if (!"1".equals(type)) {
+					type = "1";
 					advisoryButton.setBackgroundResource(R.drawable.check_true);
 					if (proposalButton.isShown()) {
 						proposalButton
@@ -104,6 +106,7 @@ public class FeedbackActivity extends Activity {
 						otherButton.setBackgroundResource(R.drawable.check_false);
 					}
 				} else {
+					type = "";
 					advisoryButton.setBackgroundResource(R.drawable.check_false);
 				}
 			}
@@ -113,7 +116,8 @@ public class FeedbackActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (v.isShown()) {
+				if (!"2".equals(type)) {
+					type = "2";
 					proposalButton.setBackgroundResource(R.drawable.check_true);
 					if (advisoryButton.isShown()) {
 						advisoryButton
@@ -123,6 +127,7 @@ public class FeedbackActivity extends Activity {
 						otherButton.setBackgroundResource(R.drawable.check_false);
 					}
 				} else {
+					type = "";
 					proposalButton
 							.setBackgroundResource(R.drawable.check_false);
 				}
@@ -132,7 +137,8 @@ public class FeedbackActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (v.isShown()) {
+				if (!"3".equals(type)) {
+					type = "3";
 					otherButton.setBackgroundResource(R.drawable.check_true);
 					if (proposalButton.isShown()) {
 						proposalButton
@@ -143,6 +149,7 @@ public class FeedbackActivity extends Activity {
 								.setBackgroundResource(R.drawable.check_false);
 					}
 				} else {
+					type = "";
 					otherButton.setBackgroundResource(R.drawable.check_false);
 				}
 			}
@@ -191,6 +198,8 @@ public class FeedbackActivity extends Activity {
 								Map<String, String> params = new HashMap<String, String>();
 								params.put("client_type", "1");
 								params.put("content", content);
+								params.put("contact", contact);
+								params.put("type", type);
 								String result = HttpClientUtils.postToken(path,
 										params, "token=" + token);
 								JSONObject object = new JSONObject(result);
@@ -257,6 +266,9 @@ public class FeedbackActivity extends Activity {
 	 *            提示类型
 	 */
 	private void setDialog(String content, final int typeCon) {
+		if (isFinishing()) {// 页面已关闭，不再弹出提示
+			return;
+		}
 		dialog = new UtilsDialog(mContext, R.style.Theme_dialog, content,
 				new LeaveUtilsDialogListener() {
 					@Override

@@ -67,8 +67,8 @@ public class FreeTrialActivity extends Activity {
 				break;
 			case R.id.fr_bt_register:
 
-				if (mobile.length() != 0 && mobile.length() != 11
-						|| isMobile != true)
+				if (mobile.length() != 0 && (mobile.length() != 11
+						|| isMobile != true))
 					getUtilsDialog("请输入正确手机号", 1);
 				else if (mobile.length() == 0) {
 					getUtilsDialog("手机号不能为空", 1);
@@ -176,7 +176,9 @@ public class FreeTrialActivity extends Activity {
 				SMSTimer.purge();
 				SMSTimer = null;
 				if (handler != null) {
-					handler.notifyAll();
+					synchronized (handler) {
+						handler.notifyAll();
+					}
 					handler.removeMessages(DIALTIMER);
 				}
 			}
@@ -292,6 +294,9 @@ public class FreeTrialActivity extends Activity {
 	};
 
 	private void getUtilsDialog(String content, final int type) {
+		if (isFinishing()) {// 页面已关闭，不再弹出提示
+			return;
+		}
 		utilsDialog = new UtilsDialog(this, R.style.Theme_dialog, content,
 				new LeaveUtilsDialogListener() {
 

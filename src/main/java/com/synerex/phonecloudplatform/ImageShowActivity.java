@@ -78,11 +78,11 @@ public class ImageShowActivity extends Activity {
 				imageLoader.displayImage(picName, imageShow, options);
 			} else {
 				// 如果大小头像都没有就显示默认的大头像
-				imageLoader.displayImage("drawable://2130837997", imageShow, options);
+				imageLoader.displayImage("drawable://" + R.drawable.peo, imageShow, options);
 			}
 
 		} else {// 没有头像名称，显示默认的大头像
-			imageLoader.displayImage("drawable://2130837997", imageShow, options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, imageShow, options);
 		}
 	}
 

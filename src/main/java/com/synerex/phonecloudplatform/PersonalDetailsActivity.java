@@ -94,8 +94,9 @@ public class PersonalDetailsActivity extends Activity {
 		theSwitchboard.setText(erpext7);
 		Log.i("hdd", isshow);
 		if ("1".equals(isshow)) {
-			relationMobile.setText(rMobile9.substring(0, 3) + "****"
-					+ rMobile9.substring(7, 11));
+			int length = rMobile9.length();// 不足11位的号码也隐藏中间四位
+			relationMobile.setText(rMobile9.substring(0, Math.min(3, length)) + "****"
+					+ rMobile9.substring(Math.min(7, length), Math.min(11, length)));
 		} else {
 			relationMobile.setText(rMobile9);
 		}
@@ -107,7 +108,7 @@ public class PersonalDetailsActivity extends Activity {
 					+ this.getDir("iconimg", Context.MODE_PRIVATE).getPath()
 					+ "/" + icon, iconHead, options);
 		} else {
-			imageLoader.displayImage("drawable://2130837997",
+			imageLoader.displayImage("drawable://" + R.drawable.peo,
 					iconHead, options);
 		}
 		back_arrow.setOnClickListener(new OnClickListener() {

@@ -143,6 +143,19 @@ public class AnswerActivityTest {
 		assertEquals(new HashSet<String>(Arrays.asList("未接 802", "接听 802")), new HashSet<String>(Arrays.asList(row(list, 0), row(list, 1))));
 	}
 
+	@Test
+	public void callerOutsideTheDirectoryIsShownByNumber() throws Exception {
+		AppHost.login("13816800001", "123456");
+		MyApplication.getInstance().getChildData().get(0).get(0).setEnterprise_staff_extension("8001"); // a short extension
+		LinphoneManager.getInstance().callFromRemote("8009");
+		ActivityController<AnswerActivity> call = openAnswerScreen("8009");
+		assertEquals("8009", text(call.get(), R.id.call_name));
+		LinphoneManager.getInstance().hangUpByRemote();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(call.get().isFinishing());
+		call.pause().stop().destroy();
+	}
+
 	/** The broadcast the incoming call sends opens the answer screen for the caller. */
 	private static ActivityController<AnswerActivity> openAnswerScreen(String caller) {
 		shadowOf(Looper.getMainLooper()).idle();

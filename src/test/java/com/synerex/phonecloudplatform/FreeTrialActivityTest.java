@@ -3,9 +3,11 @@ package com.synerex.phonecloudplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,6 +83,16 @@ public class FreeTrialActivityTest {
 		fill("13916800021", "abc123", "abc124");
 		assertEquals("密码输入不一致", register());
 		assertEquals(2, CloudServer.received("/cloudClient/staff/register.do").size());
+
+		// the screen is left while the registration is sent: its reply opens no dialog
+		fill("13916800021", "abc123", "abc123");
+		Dialog last = ShadowDialog.getLatestDialog();
+		trial.findViewById(R.id.fr_bt_register).performClick();
+		trial.onBackPressed();
+		for (int i = 0; i < 2000 && !trial.handler.hasMessages(0); i++) Thread.sleep(10);
+		assertTrue(trial.handler.hasMessages(0)); // 注册成功
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(last, ShadowDialog.getLatestDialog());
 	}
 
 	private void fill(String mobile, String password, String confirm) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import cloudserver.CloudServer;
+
 import com.synerex.phonecloudplatform.activity.MainActivity;
 import com.synerex.phonecloudplatform.bean.CallBean;
 import com.synerex.phonecloudplatform.fragment.DialFragment;
@@ -58,6 +60,14 @@ public class PersonalDetailsActivityTest {
 		PersonalDetailsActivity own = open("王建国");
 		assertEquals("13816800001", text(own, R.id.tv_relation_mobile));
 		assertEquals(View.GONE, own.findViewById(R.id.detais_call_icon).getVisibility());
+	}
+
+	/** A hidden number shorter than a mobile's eleven digits is masked as well. */
+	@Test
+	public void shortHiddenNumberIsMasked() throws Exception {
+		CloudServer.data.getJSONArray("enterprises").getJSONObject(0).getJSONArray("staff").getJSONObject(2).put("enterprise_staff_mobile", "61001003"); // 张伟's desk phone
+		main = AppHost.login("13816800001", "123456");
+		assertEquals("610****3", text(open("张伟"), R.id.tv_relation_mobile));
 	}
 
 	private PersonalDetailsActivity open(String name) throws Exception {

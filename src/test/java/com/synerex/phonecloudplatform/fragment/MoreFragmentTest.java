@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -174,11 +175,20 @@ public class MoreFragmentTest {
 		assertEquals(0, CloudServer.received(FEEDBACK).size());
 
 		((EditText) screen.findViewById(R.id.et_feedback_contents)).setText("会议能否支持录音？");
+		((EditText) screen.findViewById(R.id.feedback_et_contact)).setText("QQ 10001");
+		View advisory = screen.findViewById(R.id.bt_advisory);
+		advisory.performClick();
+		advisory.performClick(); // a second tap takes the choice back
+		assertEquals(R.drawable.check_false, shadowOf(advisory.getBackground()).getCreatedFromResId());
+		screen.findViewById(R.id.bt_proposal).performClick();
 		submit.run();
 		AppHost.idleUntil(() -> dialogText() != null);
 
 		assertEquals("内容提交成功", dialogText());
-		assertEquals("1", CloudServer.received(FEEDBACK).get(0).get("client_type"));
+		Map<String, String> sent = CloudServer.received(FEEDBACK).get(0);
+		assertEquals("1", sent.get("client_type"));
+		assertEquals("QQ 10001", sent.get("contact"));
+		assertEquals("2", sent.get("type")); // 建议
 		JSONArray stored = CloudServer.data.getJSONArray("feedback");
 		assertEquals("13816800001", stored.getJSONObject(0).getString("mobile"));
 		assertEquals("会议能否支持录音？", stored.getJSONObject(0).getString("content"));
@@ -188,6 +198,14 @@ public class MoreFragmentTest {
 		ListView history = (ListView) screen.findViewById(R.id.lv_feeaback);
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("会议能否支持录音？", history.getAdapter().getItem(0));
+
+		// back while the next one is sent: it is kept, and no dialog opens for the closed screen
+		tapOk();
+		((EditText) screen.findViewById(R.id.et_feedback_contents)).setText("希望支持视频会议");
+		submit.run();
+		screen.findViewById(R.id.feeaback_back_arrow).performClick();
+		AppHost.idleUntil(() -> prefs.getInt("ke", 0) == 2);
+		assertNull(dialogText());
 	}
 
 	@Test
