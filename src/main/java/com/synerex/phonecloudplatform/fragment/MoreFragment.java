@@ -760,7 +760,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 		if (!"null".equals(iconName)) {
 			imageLoader.displayImage("file://"+mContext.getDir("iconimg", Context.MODE_PRIVATE).getPath()+"/"+iconName, img_head, options);
 		}else {
-			imageLoader.displayImage("drawable://" + 2130837997, img_head, options);
+			imageLoader.displayImage("drawable://" + R.drawable.peo, img_head, options);
 		}
 		
 	}

@@ -54,6 +54,9 @@ public class RecentlyFragment extends Fragment {
 	public Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				infoSorts.clear();

@@ -106,8 +106,10 @@ public class MeetingOnGoingActivityTest {
 		ListView others = (ListView) choice.findViewById(R.id.lv_other);
 		MeetingHost.row(others, "15900000001").findViewById(R.id.iv_right).performClick();
 		MeetingHost.type(choice, "15900000005");
+		int toasts = ShadowToast.shownToastCount();
 		choice.findViewById(R.id.btn_ok).performClick();
 		AppHost.idleUntil(choice::isFinishing);
+		AppHost.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);// the add's and the removal's answers
 		Map<String, String> add = CloudServer.received(CONFERENCE).get(4);
 		Map<String, String> reduce = CloudServer.received(CONFERENCE).get(5);
 		if ("3".equals(add.get("operateType"))) {

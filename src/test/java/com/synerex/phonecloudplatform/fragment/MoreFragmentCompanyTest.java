@@ -106,13 +106,14 @@ public class MoreFragmentCompanyTest {
 		companies.getAdapter().getView(1, null, companies).performClick();
 		select.findViewById(R.id.bt_login).performClick();
 		AppHost.returnResult(main, select);
-		AppHost.idleUntil(() -> "20001".equals(prefs.getString("eid", "")) && "yes".equals(prefs.getString("hasdb", "")));
+		AppHost.idleUntil(() -> "20001".equals(prefs.getString("eid", ""))
+				&& DialFragment.companyFragment.exList.getExpandableListAdapter().getGroupCount() == 1);
 		AppHost.createStartedServices();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("易总机体验企业61005000", prefs.getString("ename", ""));
+		assertEquals("yes", prefs.getString("hasdb", ""));
 		ExpandableListAdapter directory = DialFragment.companyFragment.exList.getExpandableListAdapter();
-		assertEquals(1, directory.getGroupCount());
 		assertEquals(2, directory.getChildrenCount(0));
 		assertEquals("6021150000008101", LinphoneDeveloper.instance().getAccout());
 		assertEquals(RegistrationState.RegistrationOk, LinphoneDeveloper.instance().getUAState());
