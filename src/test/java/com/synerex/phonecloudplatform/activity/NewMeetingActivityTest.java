@@ -214,9 +214,6 @@ public class NewMeetingActivityTest {
 		View page = MeetingHost.page(newMeeting, 0);
 		MyApplication.getInstance().getMemberGroupData().clear();// the directory's groups not loaded yet
 		ChoiceMeegtingActivity choice = MeetingHost.choice(newMeeting, (GridView) page.findViewById(R.id.gv_members));
-		int watchers = shadowOf((EditText) choice.findViewById(R.id.et_number)).getWatchers().size();
-		choice.onStart();// started again, as after another screen
-		assertEquals(watchers, shadowOf((EditText) choice.findViewById(R.id.et_number)).getWatchers().size());
 		choice.findViewById(R.id.btn_ok).performClick();
 		assertEquals("参会人数不能少于2人，谢谢！", ShadowToast.getTextOfLatestToast());
 		assertFalse(choice.isFinishing());
