@@ -407,7 +407,7 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 					JSONObject object = new JSONObject(ver);
 					String status = object.getString("status");
 					if ("0".equals(status)) {
-						MeetingDbUtils.updateMeetingmembers2(getBaseContext(), meetingid, userNumber, "23");
+						MeetingDbUtils.updateMeetingmemberStatus(getBaseContext(), meetingid, userNumber, "23");
 						getBaseContext().sendBroadcast(new Intent("com.synerex.phonecloudplatform.newstatus"));
 						handler.sendEmptyMessage(2);
 					} else {
@@ -443,10 +443,10 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 					if (status.equals("0")) {
 						if ("4".equals(operateType)) {
 							handler.sendEmptyMessage(4);
-							MeetingDbUtils.updateMeetingmembers2(getBaseContext(), meetingid, userNumber, "25");
+							MeetingDbUtils.updateMeetingmemberStatus(getBaseContext(), meetingid, userNumber, "25");
 						} else {
 							handler.sendEmptyMessage(5);
-							MeetingDbUtils.updateMeetingmembers2(getBaseContext(), meetingid, userNumber, "26");
+							MeetingDbUtils.updateMeetingmemberStatus(getBaseContext(), meetingid, userNumber, "26");
 						}
 						getBaseContext().sendBroadcast(new Intent("com.synerex.phonecloudplatform.newstatus"));
 					} else {

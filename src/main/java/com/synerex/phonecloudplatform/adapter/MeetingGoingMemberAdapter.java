@@ -285,7 +285,7 @@ public class MeetingGoingMemberAdapter extends BaseAdapter {
 					String status = json.getString("status");
 					if ("0".equals(status)) {
 						//保存在本地,会议UI显示是以status为标准(23)是进行中，（24）未加入
-						MeetingDbUtils.updateMeetingmembers2(context, cmeetingid, cuserNumber, "23");
+						MeetingDbUtils.updateMeetingmemberStatus(context, cmeetingid, cuserNumber, "23");
 						//刷新会议人员列表
 						context.sendBroadcast(new Intent("com.synerex.phonecloudplatform.newstatus"));
 						handler.sendEmptyMessage(2);
@@ -328,10 +328,10 @@ public class MeetingGoingMemberAdapter extends BaseAdapter {
 					if (status.equals("0")) {
 						if("4".equals(coperateType)){
 							handler.sendEmptyMessage(4);
-							MeetingDbUtils.updateMeetingmembers2(context, cmeetingid, cuserNumber, "25");//加入禁言标记
+							MeetingDbUtils.updateMeetingmemberStatus(context, cmeetingid, cuserNumber, "25");//加入禁言标记
 						}else{
 							handler.sendEmptyMessage(5);
-							MeetingDbUtils.updateMeetingmembers2(context, cmeetingid, cuserNumber, "26");//取消禁言
+							MeetingDbUtils.updateMeetingmemberStatus(context, cmeetingid, cuserNumber, "26");//取消禁言
 						}
 						
 						//更新观察者

@@ -175,7 +175,7 @@ public class MeetingDbUtils {
 	}
 
 	// 本机操作后的成员状态：23加入 25禁言 26解除禁言
-	public static void updateMeetingmembers2(Context c, String meetingId, String number, String code) {
+	public static void updateMeetingmemberStatus(Context c, String meetingId, String number, String code) {
 		SQLiteDatabase db = CompanyInfoDbHelper.Instance(c);
 		ContentValues cv = new ContentValues();
 		cv.put("status", code);

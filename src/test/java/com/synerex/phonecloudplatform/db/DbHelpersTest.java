@@ -144,7 +144,7 @@ public class DbHelpersTest {
 		assertEquals("小王", local.get("7").getName());
 
 		MeetingDbUtils.updateMeetingmembers(context, "m1", "13916800003", "23", "2");
-		MeetingDbUtils.updateMeetingmembers2(context, "m1", "13816800002", "25");
+		MeetingDbUtils.updateMeetingmemberStatus(context, "m1", "13816800002", "25");
 		members = MeetingDbUtils.selectMeetingMembers(context, "m1");
 		assertEquals("25", members.get(0).getStatus());
 		assertEquals("23", members.get(1).getStatus());
