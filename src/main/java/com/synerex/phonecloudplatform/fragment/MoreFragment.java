@@ -727,7 +727,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				String service_path_more = getResources().getString(R.string.service_path);
 				final String pathID = service_path_more+"/cloudClient/staff/exit.do";
 				try {
-					String result = HttpClientUtils.post1(path, "token="+token);
+					String result = HttpClientUtils.postBody(path, "token="+token);
 					JSONObject object = new JSONObject(result);
 					if (path.equals(pathID)) {
 						String status = object.getString("status");

@@ -25,7 +25,7 @@ public class HttpClientUtils {
 	}
 
 	// 直接提交一段已编码的内容，如 "token=xxx"
-	public static String post1(String url, String body) throws Exception {
+	public static String postBody(String url, String body) throws Exception {
 		return send(url, body);
 	}
 
