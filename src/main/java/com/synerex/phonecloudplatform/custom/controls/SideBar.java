@@ -59,7 +59,7 @@ public class SideBar extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -68,10 +68,10 @@ public class SideBar extends View {
 			invalidate();
 			break;
 		default:
-			if (c != choose && c >= 0 && c < LETTERS.length) {
-				choose = c;
-				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
-				mTextDialog.setText(LETTERS[c]);
+			if (index != choose && index >= 0 && index < LETTERS.length) {
+				choose = index;
+				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
+				mTextDialog.setText(LETTERS[index]);
 				mTextDialog.setVisibility(View.VISIBLE);
 				invalidate();
 			}
