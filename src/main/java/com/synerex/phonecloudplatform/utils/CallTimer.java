@@ -20,7 +20,7 @@ public class CallTimer {
 	/**时间间隔**/
 	private long TimerNuit=60;
 	/**分钟*/
-	private int mai =0;
+	private int minute =0;
 	
 	private Message msg = null;
 
@@ -44,10 +44,10 @@ public class CallTimer {
 				{
 					sec = Count % 60;
 					if( sec % 60 <= 0)
-						mai++;
+						minute++;
 					
 					try{
-						show.setText(String.format("%1$02d:%2$02d",mai,sec,Count));
+						show.setText(String.format("%1$02d:%2$02d",minute,sec,Count));
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -116,7 +116,7 @@ public class CallTimer {
 			e.printStackTrace();
 		}
 		Count=0;
-		mai=0;
+		minute=0;
 		show.setText("00:00");
 	}
 	
