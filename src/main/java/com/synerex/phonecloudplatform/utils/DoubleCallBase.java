@@ -152,7 +152,7 @@ public class DoubleCallBase {
 		SharedPreferences.Editor editor = mprePreferences.edit();
 		editor.putInt("isRoute", 3);
 		editor.commit();
-		final String calledNumber = mprePreferences.getString("name", "");
+		final String callingNumber = mprePreferences.getString("name", "");
 		final String token = mprePreferences.getString("accessToken", "");
 		final String erpext = mprePreferences.getString("erpext", "");
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
@@ -168,7 +168,7 @@ public class DoubleCallBase {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("announceId", erpext + "|" + erpext);
 				map.put("calledParty", number);
-				map.put("callingParty", calledNumber);
+				map.put("callingParty", callingNumber);
 				map.put("timeStamp", time);
 				try {
 					String result = HttpClientUtils.postToken(path, map,
