@@ -230,10 +230,10 @@ public class DoubleCallBase {
 					String status = jsonObject.getString("status");
 					jsonObject.getString("message");
 					if ("0".equals(status)) {
-						Message me = new Message();
-						me.what = 0;
-						me.obj = erpext;
-						handler.sendMessage(me);
+						Message msg = new Message();
+						msg.what = 0;
+						msg.obj = erpext;
+						handler.sendMessage(msg);
 
 					} else {
 						handler.sendEmptyMessage(1);
