@@ -154,7 +154,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mprePreference = context.getSharedPreferences(
-				"mference", 0);
+				"mference", Context.MODE_PRIVATE);
 		userNumber = mprePreference.getString("name", "");
 		pid = mprePreference.getString("pid", "");
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
@@ -170,7 +170,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 					String meetingtime = object.getString("meeting_createtime");
 					String meetingcreater = object.getString("meeting_initiatorphonenumber");
 					mprePreference = context.getSharedPreferences(
-							"mference", 0);
+							"mference", Context.MODE_PRIVATE);
 					String localnumber = mprePreference.getString("name", "");
 					if(!meetingcreater.equals(localnumber)){//返回消息为别人给自己发送的会议，需要加入本地数据库
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -39,7 +39,7 @@ public class DoubleCallBase {
 	public DoubleCallBase() {
 		super();
 		if (mprePreferences == null)
-			mprePreferences = mContext.getSharedPreferences("mference", 0);
+			mprePreferences = mContext.getSharedPreferences("mference", Context.MODE_PRIVATE);
 	}
 
 	@SuppressLint("HandlerLeak")
