@@ -34,12 +34,12 @@ public class PrefetchContacts {
 						for (int i = 0; i < phoneCursor.getCount(); i++) {
 							phoneCursor.moveToPosition(i);
 							String name = phoneCursor.getString(0);
-							String haw_num=phoneCursor.getString(1);
+							String has_num=phoneCursor.getString(1);
 							String id = phoneCursor.getString(2);
 							PhoneBook phoneBook = new PhoneBook();
 							phoneBook.setName(name);
 							phoneBook.setId(id);
-							phoneBook.setPhoneconut(haw_num);
+							phoneBook.setPhoneconut(has_num);
 							//汉字转拼音
 							String h_gp = PinYin.getPingYinWithD(name);
 							//全拼
