@@ -187,18 +187,18 @@ public class MyJpushReceiver extends BroadcastReceiver {
 						List<MeetingMember> meetingMembers=new ArrayList<MeetingMember>();
 						for(int i=0;i<array.length();i++){
 							JSONObject meetingmember=array.getJSONObject(i);
-							String mumber= meetingmember.getString("meeting_memberphonenumber");
+							String memberNumber= meetingmember.getString("meeting_memberphonenumber");
 							MeetingMember member = new MeetingMember();
-							if(users.containsKey(mumber)){//存在用得企业下得人，查找出其它信息存入数据库会议人员表
-								CompanyInfo currentUser=users.get(mumber);
+							if(users.containsKey(memberNumber)){//存在用得企业下得人，查找出其它信息存入数据库会议人员表
+								CompanyInfo currentUser=users.get(memberNumber);
 								member.setHeadicon(currentUser.getEnterprise_staff_img());
 								member.setName(currentUser.getEnterprise_staff_name());
 								member.setNumber(currentUser.getEnterprise_staff_mobile());
 								member.setSubext(currentUser.getEnterprise_staff_subext());
 								member.setType("3");
 							}else {
-								member.setNumber(mumber);
-								member.setName(mumber);
+								member.setNumber(memberNumber);
+								member.setName(memberNumber);
 								member.setHeadicon("null");
 								member.setSubext("");
 								member.setType("4");
