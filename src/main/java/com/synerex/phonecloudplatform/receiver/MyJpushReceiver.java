@@ -335,16 +335,16 @@ public class MyJpushReceiver extends BroadcastReceiver {
 				.findViewById(R.id.btn_later);
 		TextView tv_content = (TextView) pop_view_go.findViewById(R.id.tv_content);
 		tv_content.setText(content);
-		final Dialog pop_experience_go = new Dialog(context, R.style.Theme_dialog);
-		pop_experience_go.setCanceledOnTouchOutside(true);
-		pop_experience_go.setContentView(pop_view_go);
+		final Dialog result_dialog = new Dialog(context, R.style.Theme_dialog);
+		result_dialog.setCanceledOnTouchOutside(true);
+		result_dialog.setContentView(pop_view_go);
 
 		btn_go_later.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pop_experience_go.dismiss();
+				result_dialog.dismiss();
 			}
 		});
-		pop_experience_go.show();
+		result_dialog.show();
 	}
 }
