@@ -18,9 +18,9 @@ public class IncomingReceiveBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent statusIntent) {
-		String intstatus = statusIntent.getIntExtra("callstatuschange", 0) + "";
+		String status = statusIntent.getIntExtra("callstatuschange", 0) + "";
 		//回调回来的当前状态，0为来电
-		if (intstatus.equals("0")) {
+		if (status.equals("0")) {
 			String phonnum = null;
 			try {
 				LinphoneCall currentCall = LinphoneManager.getLcIfManagerNotDestroyedOrNull()
