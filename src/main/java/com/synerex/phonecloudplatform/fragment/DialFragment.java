@@ -108,7 +108,7 @@ public class DialFragment extends Fragment implements RadioGroup.OnCheckedChange
 					MainActivity.bottomNavigation.setVisibility(View.VISIBLE);
 					MainActivity.bottomPhoneColumn.setVisibility(View.GONE);
 					et_search.setText("");
-					et_search.setHint((String) null);
+					et_search.setHint(null);
 					et_search.requestFocus(View.FOCUS_RIGHT);
 				}else {
 					et_search.setHint(ename+" "+"021"+"-"+erpext);
@@ -217,9 +217,9 @@ public class DialFragment extends Fragment implements RadioGroup.OnCheckedChange
 				break;
 			case 20:
 				progressDialog.dismiss();
-				Intent intent2 = new Intent(getActivity(), SelectExperienceIdActivity.class);
-				intent2.putExtra("enterprises", (Serializable) enterprises);
-				startActivityForResult(intent2, 2);
+				Intent selectExperienceId = new Intent(getActivity(), SelectExperienceIdActivity.class);
+				selectExperienceId.putExtra("enterprises", (Serializable) enterprises);
+				startActivityForResult(selectExperienceId, 2);
 				break;
 			case 21:
 				progressDialog.dismiss();
@@ -421,10 +421,10 @@ public class DialFragment extends Fragment implements RadioGroup.OnCheckedChange
 						JSONArray dataArray = parseObject.getJSONArray("data");
 					     for(int i = 0; i < dataArray.length(); i++){
 					    	 JSONObject obj = dataArray.getJSONObject(i);
-					    	 ExperienceEnterpriseInfo enterpriseInfoo = new ExperienceEnterpriseInfo();
-					    	 enterpriseInfoo.setEnterprise_id(obj.getString("enterprise_id"));
-					    	 enterpriseInfoo.setEnterprise_phone(obj.getString("enterprise_phone"));
-					    	 enterprises.add(enterpriseInfoo);
+					    	 ExperienceEnterpriseInfo enterpriseInfo = new ExperienceEnterpriseInfo();
+					    	 enterpriseInfo.setEnterprise_id(obj.getString("enterprise_id"));
+					    	 enterpriseInfo.setEnterprise_phone(obj.getString("enterprise_phone"));
+					    	 enterprises.add(enterpriseInfo);
 					     }
 					     handler.sendEmptyMessage(20);
 					}else if(status.equals("1")){
