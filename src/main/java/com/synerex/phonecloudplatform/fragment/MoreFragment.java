@@ -190,9 +190,9 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Intent intent2 = new Intent(getActivity(), SelectCompanyActivity.class);
-				intent2.putExtra("companyInfos", (Serializable) companyInfos);
-				startActivityForResult(intent2, 0);
+				Intent selectCompany = new Intent(getActivity(), SelectCompanyActivity.class);
+				selectCompany.putExtra("companyInfos", (Serializable) companyInfos);
+				startActivityForResult(selectCompany, 0);
 				break;
 			case SUCCESS:
 				rl_change_company.setEnabled(true);
@@ -202,8 +202,8 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				try {
 					// 注销
 					LinphoneDeveloper.instance().UnRegister();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				Registrationiphone();
 				initData();
@@ -337,9 +337,9 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				
 			case 20://获取可体验总机号列表成功
 				progressDialog.dismiss();
-				Intent intent3=new Intent(getActivity(),SelectExperienceIdActivity.class);
-				intent3.putExtra("enterprises", (Serializable)enterprises);
-				startActivityForResult(intent3, 2);
+				Intent selectExperienceId=new Intent(getActivity(),SelectExperienceIdActivity.class);
+				selectExperienceId.putExtra("enterprises", (Serializable)enterprises);
+				startActivityForResult(selectExperienceId, 2);
 				break;
 			case 21://获取可体验总机号列表失败
 				progressDialog.dismiss();
@@ -986,10 +986,10 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 						enterprises.clear();
 						JSONArray array=object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object2 = array.getJSONObject(i);
+							JSONObject enterpriseObject = array.getJSONObject(i);
 							ExperienceEnterpriseInfo info=new ExperienceEnterpriseInfo();
-							info.setEnterprise_id(object2.getString("enterprise_id"));
-							info.setEnterprise_phone(object2.getString("enterprise_phone"));
+							info.setEnterprise_id(enterpriseObject.getString("enterprise_id"));
+							info.setEnterprise_phone(enterpriseObject.getString("enterprise_phone"));
 							enterprises.add(info);
 						}
 						handler.sendEmptyMessage(20);
