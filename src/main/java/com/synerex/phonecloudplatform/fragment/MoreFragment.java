@@ -323,7 +323,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "当前用户只有一个企业，请检查！", 0)
+				Toast.makeText(mContext, "当前用户只有一个企业，请检查！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case COMPANYINVALID://体验企业总机号已过期
@@ -752,7 +752,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 	
 	//toast显示消息
 	public void myToast(String msg) {
-		Toast.makeText(mContext, msg, 1).show();
+		Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 	}
 	/**显示用户的头像*********************************************************************/
 	private void showheadicon() {
