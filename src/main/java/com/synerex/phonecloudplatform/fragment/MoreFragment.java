@@ -927,8 +927,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 	private String StringIntercept(String str){
 		int frist = str.indexOf("_")+1;
 		int last = str.indexOf(".");
-		String substring = str.substring(frist, last);
-		 return substring;
+		return str.substring(frist, last);
 	}
 	public void Registrationiphone() {
 		String etension = mPreferences.getString("extension", "");

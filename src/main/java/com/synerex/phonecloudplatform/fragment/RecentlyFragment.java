@@ -445,8 +445,7 @@ public class RecentlyFragment extends Fragment {
 		String dian = ".";
 		int x = iconName.indexOf(xing) + 1;
 		int y = iconName.indexOf(dian);
-		String rename = iconName.substring(x, y);
-		return rename;
+		return iconName.substring(x, y);
 	}
 
 	// 刷新数据
