@@ -366,8 +366,8 @@ public class RecentlyFragment extends Fragment {
 							callBase.DoubleCall(number);
 							SetStartL(number, number);
 						} else if (number.length() == 11) {
-							Boolean flag = Utils.IsMobiPhoneNum(number);
-							if (flag) {
+							Boolean isMobile = Utils.IsMobiPhoneNum(number);
+							if (isMobile) {
 								callBase.DoubleCall(number);
 								SetStartL(name, number);
 							} else {
@@ -419,7 +419,7 @@ public class RecentlyFragment extends Fragment {
 		getActivity().startActivity(intent);
 	}
 
-	public String StringToInt(int value) {
+	public String IntToString(int value) {
 		String strValue = null;
 		try {
 			strValue = String.valueOf(value);
