@@ -63,7 +63,7 @@ public class MeetingFragment extends Fragment implements AdapterView.OnItemClick
 	private void initData() {
 		
 		mprePreference = getActivity().getSharedPreferences("mference",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		loginuser = mprePreference.getString("pid", "");
 
 		// 获取数据库中会议信息

@@ -1,6 +1,7 @@
 package com.synerex.phonecloudplatform.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -92,7 +93,7 @@ public class RecentlyFragment extends Fragment {
 		recentlyList = (SwipeListView) view.findViewById(R.id.recently_list);
 		v_line = (View) view.findViewById(R.id.v_line);
 		mprePreferences = getActivity().getSharedPreferences("mference",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		loginuser = mprePreferences.getString("pid", "");
 		// 界面初始化
 		initData();
