@@ -182,7 +182,7 @@ public class LocalFragment extends Fragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							final String number = (String) numbers
+							final String number = numbers
 									.get(position);
 							String result = number.replaceAll("-", "")
 									.replaceAll("\\s", ""); // 去掉横线和空格
