@@ -44,8 +44,8 @@ public class ReservationFragment extends Fragment {
 		addMember = (ImageView) rtFragment.findViewById(R.id.add_member);
 		starttime = (LinearLayout) rtFragment.findViewById(R.id.start_time);
 		oneLine = (View) rtFragment.findViewById(R.id.one_line);
-		starttime.setVisibility(android.view.View.VISIBLE);
-		oneLine.setVisibility(android.view.View.VISIBLE);
+		starttime.setVisibility(View.VISIBLE);
+		oneLine.setVisibility(View.VISIBLE);
 	}
 
 	/**
