@@ -516,7 +516,7 @@ public class CompanyFragment extends Fragment {
 	}
 
 	private List<List<MeetingMember>> getmeetingmembers(
-			List<List<CompanyInfo>> childData2) {
+			List<List<CompanyInfo>> staffByDepartment) {
 		ishaveEmpty = false;
 		List<List<MeetingMember>> lists = new ArrayList<List<MeetingMember>>();
 		//设备自身添加数据
@@ -524,8 +524,8 @@ public class CompanyFragment extends Fragment {
 		myself.setName(mprePreferences.getString("username", ""));  
 		myself.setNumber(mprePreferences.getString("name", ""));  
 		//内部数据添加
-		for (int j = 0; j < childData2.size(); j++) {
-			List<CompanyInfo> infos = childData2.get(j);
+		for (int j = 0; j < staffByDepartment.size(); j++) {
+			List<CompanyInfo> infos = staffByDepartment.get(j);
 			List<MeetingMember> list = new ArrayList<MeetingMember>();
 			for (int i = 0; i < infos.size(); i++) {
 				MeetingMember member = new MeetingMember();
@@ -684,15 +684,15 @@ public class CompanyFragment extends Fragment {
 			if (bos != null) {
 				try {
 					bos.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (fos != null) {
 				try {
 					fos.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
