@@ -187,10 +187,10 @@ public class LocalFragment extends Fragment {
 							String result = number.replaceAll("-", "")
 									.replaceAll("\\s", ""); // 去掉横线和空格
 							if (result.startsWith("+86")) {
-								result = result.substring(3).toString().trim();
+								result = result.substring(3).trim();
 							}
 							if (result.startsWith("021")) {
-								result = result.substring(3).toString().trim();
+								result = result.substring(3).trim();
 							}
 							DoubleCallBase callBase = new DoubleCallBase();
 							String call_type = mprePreferences.getString(
