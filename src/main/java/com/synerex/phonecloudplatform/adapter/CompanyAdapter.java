@@ -230,18 +230,16 @@ public class CompanyAdapter extends BaseExpandableListAdapter implements
 
 	private String StringIntercept(String str) {
 
-		int Frist = str.indexOf("_") + 1;
-		int Last = str.indexOf(".");
-		str = str.substring(Frist, Last);
-		return str;
+		int start = str.indexOf("_") + 1;
+		int end = str.indexOf(".");
+		return str.substring(start, end);
 	}
 
 	private String StringIntercept1(String str) {
 
-		int FrIstOne = str.indexOf("_") + 1;
-		int LasTOne = str.indexOf(".");
-		str = str.substring(FrIstOne, LasTOne);
-		return str;
+		int start = str.indexOf("_") + 1;
+		int end = str.indexOf(".");
+		return str.substring(start, end);
 	}
 
 	public int getChildrenCount(int groupPosition) {

@@ -125,10 +125,9 @@ public class CompanyListAdapter extends BaseAdapter {
 
 	private String StringIntercept(String str) {
 
-		int FrIst = str.indexOf("_") + 1;
-		int Last = str.indexOf(".");
-		str = str.substring(FrIst, Last);
-		return str;
+		int start = str.indexOf("_") + 1;
+		int end = str.indexOf(".");
+		return str.substring(start, end);
 	}
 
 }

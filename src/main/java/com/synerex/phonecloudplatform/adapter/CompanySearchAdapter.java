@@ -337,18 +337,14 @@ public class CompanySearchAdapter extends BaseAdapter {
 	
 	//对文件名进行处理
 		private String StringIntercept(String fileName){
-			String result = null;
 			int start = fileName.indexOf("_")+1;
 			int end = fileName.indexOf(".");
-			result = fileName.substring(start, end);
-			return result;
+			return fileName.substring(start, end);
 		}
 		
 		private String StringIntercept1(String fileName){
-			String result = null;
 			int start = fileName.indexOf("_")+1;
 			int end = fileName.indexOf(".");
-			result = fileName.substring(start, end);
-			return result;
+			return fileName.substring(start, end);
 		}
 }

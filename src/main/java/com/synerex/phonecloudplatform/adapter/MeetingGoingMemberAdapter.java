@@ -168,8 +168,7 @@ public class MeetingGoingMemberAdapter extends BaseAdapter {
 	private String StringIntercept(String str){
 		int first=str.indexOf("_")+1;
 		int last=str.indexOf(".");
-		str=str.substring(first,last);
-		return str;
+		return str.substring(first,last);
 	}
 	private static final int ACTIVALDIAL=27;
 	private static final int BEGINCALL=10;
