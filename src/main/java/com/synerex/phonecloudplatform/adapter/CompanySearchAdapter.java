@@ -154,11 +154,11 @@ public class CompanySearchAdapter extends BaseAdapter {
 					integers.add(integers.get(integers.size() - 1) + c);
 				}
 				colorcount++;
-				for (Integer intergg : integers) {
-					if (index >= intergg) {
+				for (Integer pinyinEnd : integers) {
+					if (index >= pinyinEnd) {
 						blackcount++;
 					}
-					if (key.length() + index > intergg) {
+					if (key.length() + index > pinyinEnd) {
 						colorcount++;
 					}
 				}
@@ -175,8 +175,8 @@ public class CompanySearchAdapter extends BaseAdapter {
 					int c = Integer.parseInt(pinyins.substring(i - 1, i));
 					integers.add(integers.get(integers.size() - 1) + c);
 				}
-				for (Integer intergg : integers) {
-					if (key.length() + index > intergg) {
+				for (Integer pinyinEnd : integers) {
+					if (key.length() + index > pinyinEnd) {
 						colorcount++;
 					}
 				}
@@ -214,11 +214,11 @@ public class CompanySearchAdapter extends BaseAdapter {
 					integers.add(integers.get(integers.size() - 1) + c);
 				}
 				colorcount++;
-				for (Integer intergg : integers) {
-					if (index >= intergg) {
+				for (Integer pinyinEnd : integers) {
+					if (index >= pinyinEnd) {
 						blackcount++;
 					}
-					if (key.length() + index > intergg) {
+					if (key.length() + index > pinyinEnd) {
 						colorcount++;
 					}
 				}
@@ -235,8 +235,8 @@ public class CompanySearchAdapter extends BaseAdapter {
 					int c = Integer.parseInt(pinyins.substring(i - 1, i));
 					integers.add(integers.get(integers.size() - 1) + c);
 				}
-				for (Integer intergg : integers) {
-					if (key.length() + index > intergg) {
+				for (Integer pinyinEnd : integers) {
+					if (key.length() + index > pinyinEnd) {
 						colorcount++;
 					}
 				}
