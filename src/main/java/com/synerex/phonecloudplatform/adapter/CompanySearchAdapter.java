@@ -83,8 +83,8 @@ public class CompanySearchAdapter extends BaseAdapter {
 		} else {
 			hodel = (ViewHodel) convertView.getTag();
 		}
-		String curName = companyInfos.get(position).getEnterprise_staff_mobile();
-		if(!name.equals(curName)){
+		String curMobile = companyInfos.get(position).getEnterprise_staff_mobile();
+		if(!name.equals(curMobile)){
 			hodel.iv_right.setVisibility(View.VISIBLE);
 		}else{
 			hodel.iv_right.setVisibility(View.GONE);

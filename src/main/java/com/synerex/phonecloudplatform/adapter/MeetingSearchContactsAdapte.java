@@ -86,8 +86,8 @@ public class MeetingSearchContactsAdapte extends BaseAdapter{
 		} else {
 			hodel = (ViewHodel) convertView.getTag();
 		}
-		String senname=companyInfos.get(position).getNumber();
-		if(!name.equals(senname))
+		String memberNumber=companyInfos.get(position).getNumber();
+		if(!name.equals(memberNumber))
 		{
 			//其他成员
 			hodel.iv_right.setVisibility(View.VISIBLE);
