@@ -158,23 +158,23 @@ public class MeetingSearchContactsAdapte extends BaseAdapter{
 	
 		if (companyInfos.get(position).getName().contains(key)) {
 			int start = companyInfos.get(position).getName().indexOf(key);
-			int end = key.length();
+			int len = key.length();
 			Spanned temp_name = Html.fromHtml(companyInfos.get(position).getName().substring(0, start)
 					+ "<font color=#0097E6>"
-					+ companyInfos.get(position).getName().substring(start, start + end)
+					+ companyInfos.get(position).getName().substring(start, start + len)
 					+ "</font>"
 					+ companyInfos.get(position).getName()
-							.substring(start + end, companyInfos.get(position).getName().length()));
+							.substring(start + len, companyInfos.get(position).getName().length()));
 			hodel.name.setText(temp_name);
 		}else if (companyInfos.get(position).getPinyin_jianpin().contains(key)) {// 简拼搜索关键字
 			int start = companyInfos.get(position).getPinyin_jianpin().indexOf(key);
-			int end = key.length();
+			int len = key.length();
 			Spanned temp_name = Html.fromHtml(companyInfos.get(position).getName().substring(0, start)
 					+ "<font color=#0097E6>"
-					+ companyInfos.get(position).getName().substring(start, start + end)
+					+ companyInfos.get(position).getName().substring(start, start + len)
 					+ "</font>"
 					+ companyInfos.get(position).getName()
-							.substring(start + end, companyInfos.get(position).getName().length()));
+							.substring(start + len, companyInfos.get(position).getName().length()));
 			hodel.name.setText(temp_name);
 
 		}		
@@ -237,26 +237,26 @@ public class MeetingSearchContactsAdapte extends BaseAdapter{
 		}
 		if (companyInfos.get(position).getSubext().contains(key)) {
 			int start = companyInfos.get(position).getSubext().indexOf(key);
-			int end = key.length();
+			int len = key.length();
 			Spanned temp_num = Html.fromHtml(companyInfos.get(position).getSubext().substring(0, start)
 					+ "<font color=#0097E6>"
-					+ companyInfos.get(position).getSubext().substring(start, start + end)
+					+ companyInfos.get(position).getSubext().substring(start, start + len)
 					+ "</font>"
 					+ companyInfos.get(position).getSubext()
-							.substring(start + end, companyInfos.get(position).getSubext().length()));
+							.substring(start + len, companyInfos.get(position).getSubext().length()));
 			hodel.numble.setText(temp_num);
 		} else {
 			hodel.numble.setText((companyInfos.get(position).getSubext()));
 		}
 		if (companyInfos.get(position).getNumber().contains(key)) {
 			int start = companyInfos.get(position).getNumber().indexOf(key);
-			int end = key.length();
+			int len = key.length();
 			Spanned temp_num = Html.fromHtml(companyInfos.get(position).getNumber().substring(0, start)
 					+ "<font color=#0097E6>"
-					+ companyInfos.get(position).getNumber().substring(start, start + end)
+					+ companyInfos.get(position).getNumber().substring(start, start + len)
 					+ "</font>"
 					+ companyInfos.get(position).getNumber()
-							.substring(start + end, companyInfos.get(position).getNumber().length()));
+							.substring(start + len, companyInfos.get(position).getNumber().length()));
 			hodel.tv_mobile.setText(temp_num);
 		} else {
 			hodel.tv_mobile.setText((companyInfos.get(position).getNumber()) );
