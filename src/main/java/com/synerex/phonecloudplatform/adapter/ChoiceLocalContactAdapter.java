@@ -138,9 +138,9 @@ public class ChoiceLocalContactAdapter extends BaseAdapter {
 					lv_nums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
-								View view, int position1, long id) {
+								View view, int numberIndex, long id) {
 							String number = numbers
-									.get(position1)
+									.get(numberIndex)
 									.replaceAll("-", "")
 									.replaceAll("\\s", "");
 
