@@ -84,11 +84,11 @@ public class MeetingGoingMemberAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		holder.tv_name.setText(memberlist.get(position).getName());
-		String file=memberlist.get(position).getHeadicon();
-		if(!"null".equals(file)){
-			String headicon="file://" + context.getDir("iconimg", Context.MODE_PRIVATE).getPath() +"/"+ StringIntercept(file) + ".JPG";
-			File f1=new File(context.getDir("iconimg", Context.MODE_PRIVATE).getPath()+"/"+StringIntercept(file)+".JPG");
-			if(f1.exists()){
+		String fileName=memberlist.get(position).getHeadicon();
+		if(!"null".equals(fileName)){
+			String headicon="file://" + context.getDir("iconimg", Context.MODE_PRIVATE).getPath() +"/"+ StringIntercept(fileName) + ".JPG";
+			File iconFile=new File(context.getDir("iconimg", Context.MODE_PRIVATE).getPath()+"/"+StringIntercept(fileName)+".JPG");
+			if(iconFile.exists()){
 				imageLoader.displayImage(headicon, holder.iv_img, options);
 			}else{
 				imageLoader.displayImage("drawable://" + R.drawable.peo, holder.iv_img, options);
