@@ -101,15 +101,15 @@ public class MeetingListAdapter extends BaseAdapter {
 		}
 		holder.tv_theme.setText(theme);
 		
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SimpleDateFormat s2 = new SimpleDateFormat("MM/dd HH:mm");
+		SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat showFormat = new SimpleDateFormat("MM/dd HH:mm");
         Date date = null;
         try {
-			date = s.parse(mymeetinglists.get(position).getStartTime());
+			date = startFormat.parse(mymeetinglists.get(position).getStartTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        String time = date != null ? s2.format(date) : "";
+        String time = date != null ? showFormat.format(date) : "";
 		holder.tv_time.setText(time);
 		
 		holder.tv_host.setText("主持人："+mymeetinglists.get(position).getHost());
