@@ -144,8 +144,8 @@ public class RecentlyAdapter extends BaseAdapter {
 		
 		if(!"null".equals(infoSorts.get(position).getImg_icon())){
 		    picName = "file://" + mContext.getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/" + StringIntercept(infoSorts.get(position).getImg_icon()) + ".JPG";
-		    File f = new File(mContext.getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/" + StringIntercept(infoSorts.get(position).getImg_icon()) + ".JPG" );
-		    if(f.exists()){
+		    File iconFile = new File(mContext.getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/" + StringIntercept(infoSorts.get(position).getImg_icon()) + ".JPG" );
+		    if(iconFile.exists()){
 		          imageLoader.displayImage(picName, hodel.headInco, options);
 		    }else{
 		          imageLoader.displayImage("drawable://" + R.drawable.peo,  hodel.headInco, options);
