@@ -101,7 +101,7 @@ public class TongAdapter extends BaseAdapter {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private String getDateD(String datetime,String d) {
+	private String getDateD(String datetime,String duration) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat formatd = new SimpleDateFormat("MM月dd日  HH:mm");
 		Date date = null;
@@ -110,9 +110,9 @@ public class TongAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long s = date.getTime() - StringToInt(d) * 1000L;// 时长为秒
-		Date dated = new Date(s);
-		return formatd.format(dated);
+		long millis = date.getTime() - StringToInt(duration) * 1000L;// 时长为秒
+		Date shownDate = new Date(millis);
+		return formatd.format(shownDate);
 	}
 
 	class ViewHodel {
@@ -132,10 +132,10 @@ public class TongAdapter extends BaseAdapter {
 	}
 	private String secToTime(String time) {
 		String timeStr = "";
-		int timed = StringToInt(time);
-		int hour = timed/3600;
-		int minute = (timed % 3600)/60;
-		int second = timed % 60;
+		int totalSeconds = StringToInt(time);
+		int hour = totalSeconds/3600;
+		int minute = (totalSeconds % 3600)/60;
+		int second = totalSeconds % 60;
 		if (hour > 0) {
 			timeStr = timeStr +  hour + "时";
 		}
