@@ -65,12 +65,10 @@ public class CompanyListAdapter extends BaseAdapter {
 
 		if (!"null".equals(fileName)) {
 			String headpath = picpath+ "/" + StringIntercept(fileName) + ".JPG";
-			Bitmap icon = null;
 			Bitmap imageBitmap = getimage(headpath);
 			if(imageBitmap != null){
-				icon = imageBitmap;
 				hodel.headIcon
-							.setImageBitmap(ImageCircle.toRoundBitmap(icon));
+							.setImageBitmap(ImageCircle.toRoundBitmap(imageBitmap));
 			} else {// 头像文件缺失或无法解码时显示默认头像，不留复用行的旧头像
 				hodel.headIcon.setImageBitmap(ImageCircle.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.peo)));
