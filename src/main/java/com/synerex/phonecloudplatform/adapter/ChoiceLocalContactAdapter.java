@@ -145,7 +145,7 @@ public class ChoiceLocalContactAdapter extends BaseAdapter {
 									.replaceAll("\\s", "");
 
 							if (number.startsWith("+86")) {
-								number = number.substring(3).toString()
+								number = number.substring(3)
 										.trim();
 							}
 

@@ -132,7 +132,7 @@ public class LocalSearchContacstAdapter extends BaseAdapter {
 							String num = numbers.get(pos).replaceAll("-", "")
 									.replaceAll("\\s", "");
 							if (num.startsWith("+86")) {
-								num = num.substring(3).toString().trim();
+								num = num.substring(3).trim();
 							}
 							if (checkedlist.containsKey(key)
 									&& checkedlist.get(key)
