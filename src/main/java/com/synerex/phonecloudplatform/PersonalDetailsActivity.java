@@ -33,8 +33,8 @@ public class PersonalDetailsActivity extends Activity {
 	private ImageView back_arrow, detaisCall;
 	private Context mContext;
 	private RelativeLayout rl_icon;
-	public String iconName1, userName2, pName3, deptment4, subext6, erpext7,
-			exumber8, rMobile9, position_text, isshow, pid;
+	public String iconName, userName, company, deptment, subext, erpext,
+			extension, mobile, position_text, isshow, pid;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	public static final String SER_KEY = "com.tutor.objecttran.ser";
@@ -59,51 +59,51 @@ public class PersonalDetailsActivity extends Activity {
 		initData();
 	}
 
-	private String StringIntercept(String iconName1) {
-		if (!"null".equals(iconName1)) {
-			int start = iconName1.indexOf("_") + 1;
-			int end = iconName1.indexOf(".");
-			iconName1 = iconName1.substring(start, end);
+	private String StringIntercept(String iconName) {
+		if (!"null".equals(iconName)) {
+			int start = iconName.indexOf("_") + 1;
+			int end = iconName.indexOf(".");
+			iconName = iconName.substring(start, end);
 		}
-		return iconName1;
+		return iconName;
 	}
 
 	private void initData() {
-		iconName1 = getIntent().getStringExtra("iconphoto");
-		userName2 = getIntent().getStringExtra("uName");
-		pName3 = getIntent().getStringExtra("cName");
-		deptment4 = getIntent().getStringExtra("fDeptment");
-		subext6 = getIntent().getStringExtra("short");
-		erpext7 = getIntent().getStringExtra("fErpext");
-		exumber8 = getIntent().getStringExtra("fExtension");
-		rMobile9 = getIntent().getStringExtra("fMobile");
+		iconName = getIntent().getStringExtra("iconphoto");
+		userName = getIntent().getStringExtra("uName");
+		company = getIntent().getStringExtra("cName");
+		deptment = getIntent().getStringExtra("fDeptment");
+		subext = getIntent().getStringExtra("short");
+		erpext = getIntent().getStringExtra("fErpext");
+		extension = getIntent().getStringExtra("fExtension");
+		mobile = getIntent().getStringExtra("fMobile");
 		isshow = getIntent().getStringExtra("isshow");
 		position_text = getIntent().getStringExtra("position");
 		pid = getIntent().getStringExtra("pid");
 
-		if (!"null".equals(userName2)) {
-			personalName.setText(userName2);
+		if (!"null".equals(userName)) {
+			personalName.setText(userName);
 		} else {
-			personalName.setText(rMobile9);
+			personalName.setText(mobile);
 		}
-		companyName.setText(pName3);
-		department.setText(deptment4);
+		companyName.setText(company);
+		department.setText(deptment);
 		position.setText(position_text);
-		eSubext.setText(subext6);
+		eSubext.setText(subext);
 		exNumber.setText(" ");
-		theSwitchboard.setText(erpext7);
+		theSwitchboard.setText(erpext);
 		Log.i("hdd", isshow);
 		if ("1".equals(isshow)) {
-			int length = rMobile9.length();// 不足11位的号码也隐藏中间四位
-			relationMobile.setText(rMobile9.substring(0, Math.min(3, length)) + "****"
-					+ rMobile9.substring(Math.min(7, length), Math.min(11, length)));
+			int length = mobile.length();// 不足11位的号码也隐藏中间四位
+			relationMobile.setText(mobile.substring(0, Math.min(3, length)) + "****"
+					+ mobile.substring(Math.min(7, length), Math.min(11, length)));
 		} else {
-			relationMobile.setText(rMobile9);
+			relationMobile.setText(mobile);
 		}
-		final String icon = StringIntercept(iconName1) + ".JPG";
+		final String icon = StringIntercept(iconName) + ".JPG";
 		imageLoader = ImgLoaderU.getImageLoader(this);
 		options = ImgLoaderU.getOptions();
-		if (!"null".equals(iconName1)) {
+		if (!"null".equals(iconName)) {
 			imageLoader.displayImage("file://"
 					+ this.getDir("iconimg", Context.MODE_PRIVATE).getPath()
 					+ "/" + icon, iconHead, options);
@@ -118,7 +118,7 @@ public class PersonalDetailsActivity extends Activity {
 				finish();
 			}
 		});
-		if (!name.equals(rMobile9)) {
+		if (!name.equals(mobile)) {
 			detaisCall.setVisibility(View.VISIBLE);
 		} else {
 			detaisCall.setVisibility(View.GONE);
@@ -130,10 +130,10 @@ public class PersonalDetailsActivity extends Activity {
 				callBase = new DoubleCallBase();
 				String call_type = mprePreferences.getString("call_type", "");
 				if ("2".equals(call_type)) {
-					callBase.SingleCall(rMobile9, mContext);
+					callBase.SingleCall(mobile, mContext);
 				} else {
-					callBase.DoubleCall(rMobile9);
-					SetStart(userName2, rMobile9, icon, subext6, exumber8);
+					callBase.DoubleCall(mobile);
+					SetStart(userName, mobile, icon, subext, extension);
 				}
 
 			}
@@ -143,9 +143,9 @@ public class PersonalDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ImageShowActivity.class);
-				intent.putExtra("imgshow", iconName1);
+				intent.putExtra("imgshow", iconName);
 				intent.putExtra("pid", pid);
-				intent.putExtra("phonenumber", rMobile9);
+				intent.putExtra("phonenumber", mobile);
 				intent.setClass(mContext, ImageShowActivity.class);
 				mContext.startActivity(intent);
 
@@ -153,14 +153,14 @@ public class PersonalDetailsActivity extends Activity {
 		});
 	}
 
-	private void SetStart(String userName2, String rMobile9, String icon,
-			String subext6, String exumber8) {
+	private void SetStart(String userName, String mobile, String icon,
+			String subext, String extension) {
 		CallBean bean = new CallBean();
-		bean.setName(userName2);
-		bean.setNumber(rMobile9);
+		bean.setName(userName);
+		bean.setNumber(mobile);
 		bean.setPicon(icon);
-		bean.setSnumber(subext6);
-		bean.setLnumber(exumber8);
+		bean.setSnumber(subext);
+		bean.setLnumber(extension);
 
 		Intent intent = new Intent(this, CallInterfaceActivity.class);
 		Bundle bundle = new Bundle();
