@@ -1257,18 +1257,18 @@ public class CallInterfaceActivity extends BaseActivity implements
 	
 	private void autoAnswercall() {
 		try {
-			Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_UP,
+			Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent1.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
-			sendOrderedBroadcast(localIntent1,
+			intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+			sendOrderedBroadcast(intent,
 					"android.permission.CALL_PRIVILEGED");
 		} catch (Exception e) {
-			Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_UP,
+			Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent1.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
-			sendOrderedBroadcast(localIntent1, null);
+			intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+			sendOrderedBroadcast(intent, null);
 		}
 	}
 	// 来电监测
@@ -1279,15 +1279,15 @@ public class CallInterfaceActivity extends BaseActivity implements
 			super.onCallStateChanged(state, incomingNumber);
 
 			if (state == TelephonyManager.CALL_STATE_RINGING) {// 铃声响起
-				String laststring = incomingNumber.replaceAll("\\s", "");
+				String callerNumber = incomingNumber.replaceAll("\\s", "");
 
 				if(mPreferences==null){
 					mPreferences = mContext.getSharedPreferences("mference",	Context.MODE_APPEND);
 				}
 				isRoute = mPreferences.getInt("isRoute", 0);
-				String str = mPreferences.getString("erpext", "");
+				String erpext = mPreferences.getString("erpext", "");
 				
-				if ( laststring.equals("021"+str) && str != null && !"null".equals(str)
+				if ( callerNumber.equals("021"+erpext) && erpext != null && !"null".equals(erpext)
 						&& state == TelephonyManager.CALL_STATE_RINGING) {
 					autoAnswercall();
 				}
