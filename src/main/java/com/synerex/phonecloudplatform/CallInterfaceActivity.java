@@ -137,7 +137,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 	private TextView doubleTitle;
 	private TextView doubleContents;
 	private boolean isGetRoute = true;
-	private Boolean blean = false;
+	private Boolean isDialing = false;
 	private Boolean nState = false;
 	
 	private boolean isDoubleRecord = false;
@@ -209,7 +209,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 					}
 				}
 				if (dialTime == 8 && isRoute == 2&&(mCallState != LinphoneCall.State.OutgoingRinging && mCallState != LinphoneCall.State.OutgoingEarlyMedia)) {
-					blean = true;
+					isDialing = true;
 					DialTimerReset();
 					LinphoneDeveloper.instance().TerminateCall();
 					//电话失败，通过API重新拨打
@@ -692,8 +692,8 @@ public class CallInterfaceActivity extends BaseActivity implements
 						}
 						// 通话初始化
 						if (enumCallState == LinphoneCall.State.OutgoingInit) {
-							if(!blean){
-								blean = true;
+							if(!isDialing){
+								isDialing = true;
 							}
 							//半双路由
 							if(isRoute==1){
@@ -706,8 +706,8 @@ public class CallInterfaceActivity extends BaseActivity implements
 						} else if (enumCallState == LinphoneCall.State.OutgoingRinging
 								|| enumCallState == LinphoneCall.State.OutgoingEarlyMedia) {
 							// 振铃时重置保存的路由
-							if (blean) {
-								blean = false;
+							if (isDialing) {
+								isDialing = false;
 								Editor editor = mPreferences.edit();
 								editor.putInt("isRoute", 0);
 								editor.commit();
@@ -774,7 +774,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 								}
 								CallTimerReset();
 							}
-							if (!blean) {
+							if (!isDialing) {
 								// 震动
 								SetVibration();
 								// 全程路由振铃后未接通时记录未接通记录并播放提示音
@@ -847,8 +847,8 @@ public class CallInterfaceActivity extends BaseActivity implements
 							}else if(isRoute==1){
 								halfRingingstate=0;
 							}
-							if (blean) {
-								blean = false;
+							if (isDialing) {
+								isDialing = false;
 							}
 							
 							try {
