@@ -280,7 +280,7 @@ public class AnswerActivity extends BaseActivity implements SensorEventListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (LinphoneManager.isInstanciated()
-				&& (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 3)) {
+				&& (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)) {
 			LinphoneDeveloper.instance().TerminateCall();
 			finish();
 			return true;

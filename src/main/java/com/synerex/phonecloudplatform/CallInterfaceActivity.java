@@ -253,7 +253,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 		mPreferences = mContext.getSharedPreferences("mference",
 				Context.MODE_APPEND);
 		token = mPreferences.getString("accessToken", "");
-		loadpath = mContext.getDir("usersiconimg", 0).getPath();
+		loadpath = mContext.getDir("usersiconimg", Context.MODE_PRIVATE).getPath();
 		iconName = mPreferences.getString("iconName", "");
 		// 获取系统传感器服务
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -287,7 +287,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		picpath = mContext.getDir("iconimg", 0).getPath();
+		picpath = mContext.getDir("iconimg", Context.MODE_PRIVATE).getPath();
 		netWork = DoubleCallBase.isNetWork(mContext);
 
 	}

@@ -58,7 +58,7 @@ public class FeedbackActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_feedback);
 		mContext = FeedbackActivity.this;
-		mprePreferences = mContext.getSharedPreferences("mference", 0);
+		mprePreferences = mContext.getSharedPreferences("mference", Context.MODE_PRIVATE);
 		initView();
 		addAdapter();
 		initData();
