@@ -183,16 +183,16 @@ public class AnswerActivity extends BaseActivity implements SensorEventListener 
 
 	}
 
-	private String StringIntercept(String a) {
-		int index;
-		int index1;
+	private String StringIntercept(String picon) {
+		int start;
+		int end;
 		String piconName;
-		if (!"null".equals(a)) {
-			index=a.indexOf("_") + 1;
-			index1=a.indexOf(".");
-			piconName = a.substring(index, index1);
+		if (!"null".equals(picon)) {
+			start=picon.indexOf("_") + 1;
+			end=picon.indexOf(".");
+			piconName = picon.substring(start, end);
 		} else {
-			piconName = a;
+			piconName = picon;
 		}
 		return piconName;
 
@@ -583,10 +583,10 @@ public class AnswerActivity extends BaseActivity implements SensorEventListener 
 		if (event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
 			return;
 		}
-		float f1 = params[0];
-		Sensor localSensor = mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-		float f2 = localSensor.getMaximumRange();
-		if (f1 > f2) {
+		float distance = params[0];
+		Sensor proximitySensor = mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		float maxRange = proximitySensor.getMaximumRange();
+		if (distance > maxRange) {
 			if (this.localWakeLock.isHeld()) {
 				localWakeLock.setReferenceCounted(false);
 				this.localWakeLock.release();
