@@ -41,8 +41,8 @@ public class ImageShowActivity extends Activity {
 	private SharedPreferences mprePreferences;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imageshower);
 		imageShow = (ImageView) findViewById(R.id.img_show);
 		Intent intent = getIntent();
@@ -98,24 +98,24 @@ public class ImageShowActivity extends Activity {
 			}
 		}
 
-		final String s = picpaths;
+		final String filePath = picpaths;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					String ImageUrl = getResources().getString(R.string.service_path) + "/cloudClient/staff/downloadPic.do";
 
-					String fbcode = mprePreferences.getString("accessToken", "");
+					String token = mprePreferences.getString("accessToken", "");
 					Map<String, String> params = new HashMap<String, String>();
 
-					params.put("filePath", s);
+					params.put("filePath", filePath);
 					params.put("bigPicFlg", "true");
 					params.put("staffId", pid);
 
 					String imgreturn = HttpClientUtils.postToken(ImageUrl,
-							params, "token=" + fbcode);
+							params, "token=" + token);
 
-					Log.i("hdd", "path:" + s + "大头像返回" + imgreturn);
+					Log.i("hdd", "path:" + filePath + "大头像返回" + imgreturn);
 
 					JSONObject job = new JSONObject(imgreturn);
 
@@ -123,16 +123,16 @@ public class ImageShowActivity extends Activity {
 						JSONObject data = job.getJSONObject("data");
 
 						picname = job.getString("message");
-						StringBuilder stb3 = new StringBuilder();
-						stb3.append(StringIntercept(picname)).append(".JPG");
-						String navicon = stb3.toString();
+						StringBuilder nameBuilder = new StringBuilder();
+						nameBuilder.append(StringIntercept(picname)).append(".JPG");
+						String fileName = nameBuilder.toString();
 						String bodys = data.getString("body");
 
 						byte[] bt = Base64Coder.decode(bodys.toString());
 						// 存放大头像
-						saveFile(bt, bigpicpath, navicon);
+						saveFile(bt, bigpicpath, fileName);
 						// 存放小头像
-						saveFile(bt, picpath, navicon);
+						saveFile(bt, picpath, fileName);
 
 						handler.sendEmptyMessage(0);
 
@@ -185,15 +185,15 @@ public class ImageShowActivity extends Activity {
 			if (bos != null) {
 				try {
 					bos.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (fos != null) {
 				try {
 					fos.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public class ImageShowActivity extends Activity {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		ImageShowActivity.this.finish();
 		return true;
 	}
