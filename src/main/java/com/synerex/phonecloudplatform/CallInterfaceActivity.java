@@ -650,8 +650,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 	private void RotatingAnimation() {
 		animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		// 动画重复次数
 		animation.setRepeatCount(Animation.INFINITE);
 		// 动画播放所用时间

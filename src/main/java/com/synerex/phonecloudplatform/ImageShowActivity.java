@@ -202,9 +202,7 @@ public class ImageShowActivity extends Activity {
 	private String StringIntercept(String iconNames) {
 		int star = iconNames.indexOf("_");
 		int end = iconNames.indexOf(".");
-		String iconName = iconNames.substring(star + 1, end);
-
-		return iconName;
+		return iconNames.substring(star + 1, end);
 	}
 
 	protected void onStart() {
