@@ -50,7 +50,7 @@ public class MyApplication extends Application {
 	private TextView tv_content;
 	private Map<String, String> map = new HashMap<String, String>();
 	private Map<String, String> localcontact = new HashMap<String, String>();
-	private List<PhoneBook> list;
+	private List<PhoneBook> phoneBook;
 	public static MediaPlayer getMediaPlayer() {
 
 		if (null == mediaPlayer) {
@@ -78,8 +78,8 @@ public class MyApplication extends Application {
 		LinphoneDeveloper.instance().Initial(this);
 		JPushInterface.setDebugMode(false); 
 		JPushInterface.init(this);
-		PrefetchContacts PrefetchContacts = new PrefetchContacts();
-		PrefetchContacts.getPhoneContacts();
+		PrefetchContacts prefetchContacts = new PrefetchContacts();
+		prefetchContacts.getPhoneContacts();
 	}
 
 	public List<List<CompanyInfo>> getChildData() {
@@ -269,10 +269,10 @@ public class MyApplication extends Application {
 	}
 
 	public void setPhoneBook(List<PhoneBook> phoneBook) {
-		this.list = phoneBook;
+		this.phoneBook = phoneBook;
 	}
 
 	public List<PhoneBook> getPhoneBook() {
-		return list;
+		return phoneBook;
 	}
 }
