@@ -603,9 +603,9 @@ public class CallInterfaceActivity extends BaseActivity implements
 	}
 
 	private void monitorbyMial() {
-		Date d = new Date();
-		final long data = d.getTime();
-		final String dt = String.valueOf(data);
+		Date now = new Date();
+		final long time = now.getTime();
+		final String dateStr = String.valueOf(time);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -615,7 +615,7 @@ public class CallInterfaceActivity extends BaseActivity implements
 				map.put("serviceRes", "未接通");
 				map.put("calling", mPreferences.getString("name", ""));
 				map.put("called", number);
-				map.put("dateStr", dt);
+				map.put("dateStr", dateStr);
 				map.put("callOrder", "");
 				map.put("noResMobil", "");
 				try {
@@ -1182,11 +1182,11 @@ public class CallInterfaceActivity extends BaseActivity implements
 						String result = HttpClientUtils.postToken(path, params,
 								"token=" + token);
 						JSONObject jo = new JSONObject(result);
-						String cr = jo.getString("status");
+						String status = jo.getString("status");
 						Log.i("hdd", "取消双呼返回" + result);
-						if ("0".equals(cr)) {
+						if ("0".equals(status)) {
 
-						} else if ("-1".equals(cr)) {
+						} else if ("-1".equals(status)) {
 					
 						}
 					} catch (Exception e) {
