@@ -63,7 +63,7 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 				Bundle bundle = msg.getData();
 				String meetingId = bundle.getString("meetingId");
 				String meetingroomId = bundle.getString("meetingroomId");
-				Toast.makeText(getBaseContext(), "会议重新发起成功", 0).show();
+				Toast.makeText(getBaseContext(), "会议重新发起成功", Toast.LENGTH_SHORT).show();
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				MeetingDbUtils.insertMeetings(getBaseContext(), meetingId, meetingroomId, meetingListBean.getTheme(),
 						mprePreference.getString("username", ""), simpleDateFormat.format(new Date()), "0", "0",
@@ -77,22 +77,22 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 				break;
 			case FAIL:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "会议重新发起失败", 0).show();
+				Toast.makeText(getBaseContext(), "会议重新发起失败", Toast.LENGTH_SHORT).show();
 				break;
 			case FAIL_NOSOUCE:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "会议室忙,请稍候重试", 0).show();
+				Toast.makeText(getBaseContext(), "会议室忙,请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 			case CANCLESUC:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "预约会议取消成功", 0).show();
+				Toast.makeText(getBaseContext(), "预约会议取消成功", Toast.LENGTH_SHORT).show();
 				MeetingDbUtils.updateMeeting(getBaseContext(), meetingListBean.getMeetingId(), "3");
 				sendBroadcast(new Intent("com.synerex.phonecloudplatform.receivernewmeeting"));
 				finish();
 				break;
 			case CANCLEFAIL:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "预约会议取消失败", 0).show();
+				Toast.makeText(getBaseContext(), "预约会议取消失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

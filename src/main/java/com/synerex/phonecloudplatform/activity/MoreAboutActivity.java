@@ -47,11 +47,11 @@ public class MoreAboutActivity extends BaseActivity implements View.OnClickListe
 			UpdateManager updateManager = new UpdateManager(this);
 			int hasupdate =  mPreferences.getInt("hasupdate", 3);
 			if(hasupdate == 0){
-				Toast.makeText(this, "当前已是最新版本！", 0).show();
+				Toast.makeText(this, "当前已是最新版本！", Toast.LENGTH_SHORT).show();
 			}else if(hasupdate == 1){
 				updateManager.shownewversiondialog(mPreferences.getString("updatecontent", ""));
 			}else if(hasupdate ==2){
-				Toast.makeText(this, "检查更新失败", 0).show();
+				Toast.makeText(this, "检查更新失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.tv_about:

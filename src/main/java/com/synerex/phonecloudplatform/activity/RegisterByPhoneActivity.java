@@ -60,19 +60,19 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 				break;
 			case 4:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "验证码已失效", 0).show();
+				Toast.makeText(getBaseContext(), "验证码已失效", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "验证码错误", 0).show();
+				Toast.makeText(getBaseContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "验证失败,请检查网络连接", 0).show();
+				Toast.makeText(getBaseContext(), "验证失败,请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "您已是易总机用户", 0).show();
+				Toast.makeText(getBaseContext(), "您已是易总机用户", Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
 				progressDialog.dismiss();
@@ -92,7 +92,7 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 				break;
 			case 10:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "查询用户注册状态失败", 0).show();
+				Toast.makeText(getBaseContext(), "查询用户注册状态失败", Toast.LENGTH_SHORT).show();
 				break;
     		}
     	}
@@ -129,10 +129,10 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 				if(Utils.IsMobiPhoneNum(et_phone.getText().toString())){
 					GetsmsCode();
 				}else{
-					Toast.makeText(getBaseContext(), "请输入正确的手机号码", 0).show();
+					Toast.makeText(getBaseContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getBaseContext(), "请输入正确的手机号码", 0).show();
+				Toast.makeText(getBaseContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -141,10 +141,10 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 				if(Utils.IsMobiPhoneNum(et_phone.getText().toString())){
 					getPersonalInformation();
 				}else{
-					Toast.makeText(getBaseContext(), "请输入正确的手机号码", 0).show();
+					Toast.makeText(getBaseContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getBaseContext(), "请输入正确的手机号码", 0).show();
+				Toast.makeText(getBaseContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -191,15 +191,15 @@ public class RegisterByPhoneComfirmCodeActivity extends BaseActivity implements
 				break;
 			case 4:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "验证码已失效", 0).show();
+				Toast.makeText(getBaseContext(), "验证码已失效", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "验证码错误", 0).show();
+				Toast.makeText(getBaseContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "验证失败,请检查网络连接", 0).show();
+				Toast.makeText(getBaseContext(), "验证失败,请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
