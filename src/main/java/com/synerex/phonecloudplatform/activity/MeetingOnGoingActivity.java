@@ -83,7 +83,7 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.meeting_ongoing_activity);
-		mprePreference = getSharedPreferences("mference", 0);
+		mprePreference = getSharedPreferences("mference", MODE_PRIVATE);
 		memberStatusChange = new MemberStatusChange();
 		IntentFilter mIntentFilter = new IntentFilter("com.synerex.phonecloudplatform.newstatus");
 		registerReceiver(memberStatusChange, mIntentFilter);

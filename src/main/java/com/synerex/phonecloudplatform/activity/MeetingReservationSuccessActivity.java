@@ -104,7 +104,7 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.meeting_reservation_success_activity);
-		mprePreference = getSharedPreferences("mference", 0);
+		mprePreference = getSharedPreferences("mference", MODE_PRIVATE);
 		initView();
 		initData();
 	}

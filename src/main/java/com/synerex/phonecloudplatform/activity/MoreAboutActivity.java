@@ -32,7 +32,7 @@ public class MoreAboutActivity extends BaseActivity implements View.OnClickListe
 		tv_version.setText(initLocalVersion());
 		btn_checkversion = (Button) findViewById(R.id.btn_checkversion);
 		btn_checkversion.setOnClickListener(this);
-		mPreferences = getSharedPreferences("mference", 0);
+		mPreferences = getSharedPreferences("mference", MODE_PRIVATE);
 		tv_about = (TextView) findViewById(R.id.tv_about);
 		tv_about.setOnClickListener(this);
 	}
