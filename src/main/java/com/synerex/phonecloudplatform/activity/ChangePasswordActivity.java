@@ -156,14 +156,14 @@ public class ChangePasswordActivity extends BaseActivity implements UtilsDialog.
 											String data = jobject.getString("data");
 											if ((status != null && "0".equals(status)) 
 													&& (data != null && "0".equals(data))) {
-												ChangePasswordActivity.this.handler.sendEmptyMessage(0);
+												ChangePasswordActivity.this.handler.sendEmptyMessage(SUCCESS);
 												SetUserInfo(nPassword);
 											} else {
-												ChangePasswordActivity.this.handler.sendEmptyMessage(2);
+												ChangePasswordActivity.this.handler.sendEmptyMessage(FAILURE);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
-											ChangePasswordActivity.this.handler.sendEmptyMessage(1);
+											ChangePasswordActivity.this.handler.sendEmptyMessage(ERROR);
 										}
 									}
 
