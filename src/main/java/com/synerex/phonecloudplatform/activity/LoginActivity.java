@@ -169,9 +169,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 101:
 				// 多个企业，选择企业登录
-				Intent intent2 = new Intent(context, SelectCompanyActivity.class);
-				intent2.putExtra("companyInfos", (Serializable) companyInfos);
-				startActivityForResult(intent2, 0);
+				Intent selectIntent = new Intent(context, SelectCompanyActivity.class);
+				selectIntent.putExtra("companyInfos", (Serializable) companyInfos);
+				startActivityForResult(selectIntent, 0);
 				break;
 			case 103:
 				Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
@@ -217,11 +217,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							companyInfos.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject = array.getJSONObject(i);
-								LoginCompanyInfo oo = new LoginCompanyInfo();
-								oo.setEnterprise_name(jsonObject.getString("enterprise_name"));
-								oo.setEnterprise_id(jsonObject.getString("enterprise_id"));
-								oo.setExperienced(jsonObject.getString("experienced"));
-								companyInfos.add(oo);
+								LoginCompanyInfo companyInfo = new LoginCompanyInfo();
+								companyInfo.setEnterprise_name(jsonObject.getString("enterprise_name"));
+								companyInfo.setEnterprise_id(jsonObject.getString("enterprise_id"));
+								companyInfo.setExperienced(jsonObject.getString("experienced"));
+								companyInfos.add(companyInfo);
 							}
 							handler.sendEmptyMessage(101);
 						} else if ("4".equals(array.getJSONObject(0).getString("status"))
