@@ -51,7 +51,7 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 	private TextView tv_count;
 	private TextView tv_time;
 	// 成员适配器
-	private MeetingGoingGvMemberAdapter MeetingGoingGvMemberAdapter;
+	private MeetingGoingGvMemberAdapter meetingGoingGvMemberAdapter;
 	// 该会议成员列表
 	private List<MeetingMember> meetingMembers;
 
@@ -111,9 +111,9 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 		meetingMembers.addAll(MeetingDbUtils.selectMeetingMembers(this, meetingId));
 		tv_count.setText("(" + meetingMembers.size() + ")");
 		tv_time.setText(meetingListBean.getStartTime());
-		MeetingGoingGvMemberAdapter = new MeetingGoingGvMemberAdapter(MeetingOnGoingActivity.this,
+		meetingGoingGvMemberAdapter = new MeetingGoingGvMemberAdapter(MeetingOnGoingActivity.this,
 				meetingMembers, meetingroomId, meetingId);
-		gv_members.setAdapter(MeetingGoingGvMemberAdapter);
+		gv_members.setAdapter(meetingGoingGvMemberAdapter);
 		gv_members.setOnItemClickListener(this);
 	}
 
@@ -157,7 +157,7 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 			meetingMembers.clear();
 			meetingMembers.addAll(MeetingDbUtils.selectMeetingMembers(this, meetingId));
 			tv_count.setText("(" + meetingMembers.size() + ")");
-			MeetingGoingGvMemberAdapter.notifyDataSetChanged();
+			meetingGoingGvMemberAdapter.notifyDataSetChanged();
 			break;
 		case 3:
 			Toast.makeText(this, "与会人员没有变化", Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 			meetingMembers
 					.addAll(MeetingDbUtils.selectMeetingMembers(getBaseContext(), meetingId));
 			tv_count.setText("(" + meetingMembers.size() + ")");
-			MeetingGoingGvMemberAdapter.notifyDataSetChanged();
+			meetingGoingGvMemberAdapter.notifyDataSetChanged();
 		}
 	}
 }
