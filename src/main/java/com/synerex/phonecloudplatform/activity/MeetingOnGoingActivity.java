@@ -226,9 +226,9 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 				params.put("userNumber", "");
 				params.put("type", "");
 				try {
-					String ver = HttpClientUtils.postToken(path, params, "token=" + token);
-					Log.i("hdd", "结束会议返回：" + ver);
-					JSONObject object = new JSONObject(ver);
+					String result = HttpClientUtils.postToken(path, params, "token=" + token);
+					Log.i("hdd", "结束会议返回：" + result);
+					JSONObject object = new JSONObject(result);
 					String status = object.getString("status");
 					if (status.equals("0")) {
 						handler.sendEmptyMessage(SUCCESS);
@@ -368,9 +368,9 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 				params.put("type", type);
 				params.put("lineNumber", lineNumber);
 				try {
-					String ver = HttpClientUtils.postToken(path, params, "token=" + token);
-					Log.i("hdd", "与会人员踢出返回" + ver);
-					JSONObject object = new JSONObject(ver);
+					String result = HttpClientUtils.postToken(path, params, "token=" + token);
+					Log.i("hdd", "与会人员踢出返回" + result);
+					JSONObject object = new JSONObject(result);
 					String status = object.getString("status");
 					if (status.equals("0")) {
 						MeetingDbUtils.kickoutMeetingMember(getBaseContext(), userNumber, meetingId);
@@ -402,9 +402,9 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 				params.put("lineNumber", "");
 				params.put("enterprise_phone", mprePreference.getString("erpext", ""));
 				try {
-					String ver = HttpClientUtils.postToken(path, params, "token=" + token);
-					Log.i("hdd", "与会人员重新加入返回" + userNumber + ver);
-					JSONObject object = new JSONObject(ver);
+					String result = HttpClientUtils.postToken(path, params, "token=" + token);
+					Log.i("hdd", "与会人员重新加入返回" + userNumber + result);
+					JSONObject object = new JSONObject(result);
 					String status = object.getString("status");
 					if ("0".equals(status)) {
 						MeetingDbUtils.updateMeetingmemberStatus(getBaseContext(), meetingid, userNumber, "23");
@@ -436,9 +436,9 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 				params.put("type", type);
 				params.put("lineNumber", lineNumber);
 				try {
-					String ver = HttpClientUtils.postToken(path, params, "token=" + token);
-					Log.i("hdd", "与会人员禁言状态" + ver);
-					JSONObject object = new JSONObject(ver);
+					String result = HttpClientUtils.postToken(path, params, "token=" + token);
+					Log.i("hdd", "与会人员禁言状态" + result);
+					JSONObject object = new JSONObject(result);
 					String status = object.getString("status");
 					if (status.equals("0")) {
 						if ("4".equals(operateType)) {
