@@ -214,9 +214,9 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 
 		String cuserNumber = mprePreference.getString("name", "");
 		String ctype = "0";
-		for (MeetingMember MeetingMember : meetingMembers) {
-			if (!MeetingMember.getNumber().equals(cuserNumber)) {
-				cuserNumber = cuserNumber + "-" + MeetingMember.getNumber();
+		for (MeetingMember member : meetingMembers) {
+			if (!member.getNumber().equals(cuserNumber)) {
+				cuserNumber = cuserNumber + "-" + member.getNumber();
 				ctype = ctype + "-0";
 			}
 		}
