@@ -241,8 +241,8 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 					result = HttpClientUtils.postToken(serviceaddress, map, "token=" + access_token);
 					Log.i("hdd", "即时会议返回" + result);
 					JSONObject jobject = new JSONObject(result);
-					String str = jobject.getString("status");
-					if (str.equals("0")) {
+					String status = jobject.getString("status");
+					if (status.equals("0")) {
 						JSONArray jarray = new JSONArray(jobject.getString("data"));
 						JSONObject object = jarray.getJSONObject(0);
 						String meetingId = object.getString("meeting_identifying");
@@ -254,9 +254,9 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 						bundle.putString("meetingroomId", meetingroomId);
 						message.setData(bundle);
 						handler.sendMessage(message);
-					} else if (str.equals("1")) {
+					} else if (status.equals("1")) {
 						handler.sendEmptyMessage(FAIL);
-					} else if (str.equals("3")) {
+					} else if (status.equals("3")) {
 						handler.sendEmptyMessage(FAIL_NOSOUCE);
 					} else {
 						handler.sendEmptyMessage(FAIL);
@@ -346,8 +346,8 @@ public class MeetingReservationSuccessActivity extends BaseActivity implements V
 					result = HttpClientUtils.postToken(serviceaddress, map, "token=" + access_token);
 					Log.i("hdd", "取消预约会议返回" + result);
 					JSONObject jobject = new JSONObject(result);
-					String str = jobject.getString("status");
-					if (str.equals("0")) {
+					String status = jobject.getString("status");
+					if (status.equals("0")) {
 						handler.sendEmptyMessage(CANCLESUC);
 					} else {
 						handler.sendEmptyMessage(CANCLEFAIL);
