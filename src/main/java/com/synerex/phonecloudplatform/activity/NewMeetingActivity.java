@@ -444,9 +444,6 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
     }
 
     private void createnewmeetingnow(final String userNumber, final String type, final String theme) {
-        final String cuserNumber = userNumber;
-        final String ctype = type;
-        final String ctheme = theme;
         MyApplication.getInstance().ShowMeetingDialog();
         MyApplication.getInstance().new_loading_drawable.start();
         new Thread(new Runnable() {
@@ -457,10 +454,10 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
                 final String path = getResources().getString(R.string.service_path) + "/cloudClient/conference/outsideConference.do";
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("operateType", "2");
-                params.put("userNumber", cuserNumber);
-                params.put("type", ctype);
+                params.put("userNumber", userNumber);
+                params.put("type", type);
                 params.put("bcId", "");
-                params.put("theme", ctheme);
+                params.put("theme", theme);
                 params.put("enterprise_phone", mprePreference.getString("erpext", ""));
                 String result;
                 try {
@@ -496,10 +493,6 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
     }
 
     private void createnewmeetinglater(final String initiatorphonenumber, final String starttime, final String userName, final String theme, final List<MeetingMember> meetingMembers) {
-        final String cinitiatorphonenumber = initiatorphonenumber;
-        final String cstarttime = starttime;
-        final String cuserName = userName;
-        final String ctheme = theme;
         final List<MeetingMember> cmeetingMembers = new ArrayList<MeetingMember>(meetingMembers);// 副本：线程里去掉自己，不动界面上的列表
         final String cmumbernum = cmeetingMembers.size() + "";
         progressDialog = ProgressDialog.show(mContext, "提示", "预约会议发起中，请稍候...");
@@ -510,12 +503,12 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
                 String token = mprePreference.getString("accessToken", "");
                 final String path = getResources().getString(R.string.service_path) + "/cloudClient/conference/reservationmeeting.do";
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("initiatorphonenumber", cinitiatorphonenumber);
-                params.put("starttime", cstarttime);
-                params.put("userName", cuserName);
-                params.put("theme", ctheme);
+                params.put("initiatorphonenumber", initiatorphonenumber);
+                params.put("starttime", starttime);
+                params.put("userName", userName);
+                params.put("theme", theme);
                 params.put("mumbernum", cmumbernum);
-                params.put("mumberphone1", cinitiatorphonenumber);
+                params.put("mumberphone1", initiatorphonenumber);
                 params.put("enterprise_phone", mprePreference.getString("erpext", ""));
                 if ("revise".equals(neworrevise)) {
                     params.put("meetingId", meetingId);
