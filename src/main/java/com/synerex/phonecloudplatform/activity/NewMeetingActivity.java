@@ -623,26 +623,26 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
 
                     // 存数据库
                     String theme = (send_content.length() > 0 ? send_content : "");
-                    List<MeetingMember> Companychecked = MyApplication.getInstance().getCompanychecked();
-                    Map<String, MeetingMember> Localchecked = MyApplication.getInstance().getLocalcheckedlist();
-                    List<MeetingMember> Othernumbers = MyApplication.getInstance().getOthernumbers();
+                    List<MeetingMember> companychecked = MyApplication.getInstance().getCompanychecked();
+                    Map<String, MeetingMember> localchecked = MyApplication.getInstance().getLocalcheckedlist();
+                    List<MeetingMember> othernumbers = MyApplication.getInstance().getOthernumbers();
                     MeetingMember myself = new MeetingMember();
                     myself.setName(mprePreference.getString("username", ""));
                     myself.setNumber(mprePreference.getString("name", ""));
                     myself.setType("0");
                     myself.setHeadicon(mprePreference.getString("iconName", ""));
                     myself.setSubext(mprePreference.getString("subext", ""));
-                    Companychecked.add(0, myself);
-                    if (Companychecked.size() > 0) {
-                        MeetingDbUtils.insertMeetingMembers(mContext, meetingId, Companychecked);
+                    companychecked.add(0, myself);
+                    if (companychecked.size() > 0) {
+                        MeetingDbUtils.insertMeetingMembers(mContext, meetingId, companychecked);
                     }
-                    if (Othernumbers.size() > 0) {
-                        MeetingDbUtils.insertMeetingMembers(mContext, meetingId, Othernumbers);
+                    if (othernumbers.size() > 0) {
+                        MeetingDbUtils.insertMeetingMembers(mContext, meetingId, othernumbers);
                     }
-                    if (Localchecked.size() > 0) {
+                    if (localchecked.size() > 0) {
                         List<MeetingMember> localmembers = new ArrayList<MeetingMember>();
-                        for (String key : Localchecked.keySet()) {
-                            localmembers.add(Localchecked.get(key));
+                        for (String key : localchecked.keySet()) {
+                            localmembers.add(localchecked.get(key));
                         }
                         MeetingDbUtils.insertMeetingMembers(mContext, meetingId, localmembers);
                     }
