@@ -323,13 +323,13 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
                             SimpleDateFormat format = new SimpleDateFormat(
 
                                     "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                            Date d1 = null;
+                            Date startDate = null;
                             try {
-                                d1 = format.parse(starttime);
+                                startDate = format.parse(starttime);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            long difference = d1.getTime() - new Date().getTime();
+                            long difference = startDate.getTime() - new Date().getTime();
                             if (difference > 9 * 60 * 1000 && difference < 7 * 24 * 60 * 60 * 1000) {
                                 String username = bt_swicht.isChecked() ? mprePreference.getString("username", "") : "";
                                 String theme = send_content.length() > 0 ? send_content : "";
