@@ -183,7 +183,7 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
             et_theme.setText(meetingListBean.getTheme());
             et_theme1.setText(meetingListBean.getTheme());
             tv_picktime.setText(meetingListBean.getStartTime());
-            bt_swicht.setChecked(meetingListBean.getIsSendEms().equals("0") ? true : false);
+            bt_swicht.setChecked(meetingListBean.getIsSendEms().equals("0"));
             rg_main.check(R.id.rbt_reservation_meeting);
             rg_main.getChildAt(0).setEnabled(false);
             tv_title.setText("修改会议");
@@ -197,7 +197,7 @@ public class NewMeetingActivity extends FragmentActivity implements OnCheckedCha
             et_theme.setText(meetingListBean.getTheme());
             et_theme1.setText(meetingListBean.getTheme());
             tv_picktime.setText(meetingListBean.getStartTime());
-            bt_swicht.setChecked(meetingListBean.getIsSendEms().equals("0") ? true : false);
+            bt_swicht.setChecked(meetingListBean.getIsSendEms().equals("0"));
             rg_main.check(R.id.rbt_reservation_meeting);
             rg_main.getChildAt(0).setEnabled(false);
             tv_title.setText("重新发起会议");
