@@ -37,7 +37,7 @@ public class GetPackagesListPackageActivity extends BaseActivity implements
 	/**返回图标*/
 	private ImageView back_arrow;
 	/**保存套餐信息列表*/
-	private List<PackagesInfo> PackagesInfos = new ArrayList<PackagesInfo>();
+	private List<PackagesInfo> packagesInfos = new ArrayList<PackagesInfo>();
 	/**GetPackagesListExtensionAdapter*/
 	private GetPackagesListExtensionAdapter adapter;
 	
@@ -49,7 +49,7 @@ public class GetPackagesListPackageActivity extends BaseActivity implements
 			case 0:
 				progressDialog.dismiss();
 				adapter = new GetPackagesListExtensionAdapter(
-						GetPackagesListPackageActivity.this, PackagesInfos, "2");
+						GetPackagesListPackageActivity.this, packagesInfos, "2");
 				lv_packages.setAdapter(adapter);
 				break;
 			case 1:
@@ -110,31 +110,31 @@ public class GetPackagesListPackageActivity extends BaseActivity implements
 							JSONArray mealListArray = jsonObject
 									.getJSONArray("data");
 							// 获取套餐列表信息
-							PackagesInfos.clear();
+							packagesInfos.clear();
 
 							for (int i = 0; i < mealListArray.length(); i++) {
-								PackagesInfo PackagesInfo = new PackagesInfo();
-								PackagesInfo.setPrice(mealListArray
+								PackagesInfo packagesInfo = new PackagesInfo();
+								packagesInfo.setPrice(mealListArray
 										.getJSONObject(i).getString(
 												"setmealDetailPrice"));
 								// 订单扩展信息
 								JSONObject mealListObject = jsonObject
 										.getJSONArray("services")
 										.getJSONObject(0);
-								PackagesInfo
+								packagesInfo
 										.setLast(mealListObject
 												.getString("setmealRelationDuration"));
-								PackagesInfo.setDiscount(mealListObject
+								packagesInfo.setDiscount(mealListObject
 										.getString("setmealRelationValidity")
 										+ "个月");
 
-								PackagesInfos.add(PackagesInfo);
+								packagesInfos.add(packagesInfo);
 							}
-							PackagesInfo PackagesInfo = new PackagesInfo();
-							PackagesInfo.setPrice("暂不选择，立即使用。");
-							PackagesInfo.setDiscount("");
-							PackagesInfo.setLast("");
-							PackagesInfos.add(PackagesInfo);
+							PackagesInfo packagesInfo = new PackagesInfo();
+							packagesInfo.setPrice("暂不选择，立即使用。");
+							packagesInfo.setDiscount("");
+							packagesInfo.setLast("");
+							packagesInfos.add(packagesInfo);
 							handler.sendEmptyMessage(0);
 						} else if ("-1".equals(status) || "1".equals(status)) {
 							handler.sendEmptyMessage(1);
