@@ -158,8 +158,7 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 	private void GetsmsCode() {
 		tv_get_code.setEnabled(false);
 		initTimer();
-		String temppath = getResources().getString(R.string.service_path);
-		final String path = temppath + "/cloudClient/staff/getIdentifyingCode.do";
+		final String path = getResources().getString(R.string.service_path) + "/cloudClient/staff/getIdentifyingCode.do";
 		final String mobile = et_phone.getText().toString().trim();
 		new Thread(new Runnable() {
 			public void run() {
@@ -185,8 +184,7 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 	
 	/** 验证验证码*/
 	private void ConfirmCode() {
-		String temppath = getResources().getString(R.string.service_path);
-		final String path = temppath + "/cloudClient/staff/forgetPwd.do";
+		final String path = getResources().getString(R.string.service_path) + "/cloudClient/staff/forgetPwd.do";
 		final String mobile = et_phone.getText().toString().trim();
 		final String code= et_code.getText().toString().trim();
 		progressDialog = ProgressDialog.show(this, "提示", "正在验证...");
@@ -219,8 +217,7 @@ public class RegisterByPhoneActivity extends BaseActivity implements OnClickList
 	/** 获取用户注册类型*/
 	private void getPersonalInformation() {
 		progressDialog = ProgressDialog.show(this, "提示", "请稍候...");
-		String temppath = getResources().getString(R.string.service_path);
-		final String path = temppath + "/cloudClient/staff/queryStaffInfoList.do";
+		final String path = getResources().getString(R.string.service_path) + "/cloudClient/staff/queryStaffInfoList.do";
 		final String mobile = et_phone.getText().toString().trim();
 		new Thread(new Runnable() {
 			public void run() {

@@ -80,8 +80,7 @@ public class RegisterByPhoneComfirmCodeActivity extends BaseActivity implements
 	private void GetsmsCode() {
 		tv_get_code.setEnabled(false);
 		initTimer();
-		String temppath = getResources().getString(R.string.service_path);
-		final String path = temppath
+		final String path = getResources().getString(R.string.service_path)
 				+ "/cloudClient/staff/getIdentifyingCode.do";
 		new Thread(new Runnable() {
 			public void run() {
@@ -107,8 +106,7 @@ public class RegisterByPhoneComfirmCodeActivity extends BaseActivity implements
 
 	/** 验证验证码*/
 	private void ConfirmCode() {
-		String temppath = getResources().getString(R.string.service_path);
-		final String path = temppath + "/cloudClient/staff/forgetPwd.do";
+		final String path = getResources().getString(R.string.service_path) + "/cloudClient/staff/forgetPwd.do";
 		final String code = et_code.getText().toString().trim();
 		progressDialog = ProgressDialog.show(this, "提示", "正在验证...");
 		new Thread(new Runnable() {
