@@ -62,7 +62,7 @@ public class TongActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tong_xml);
         mContext = this;
-        mprePreferences = this.getSharedPreferences("mference", Context.MODE_PRIVATE);;
+        mprePreferences = this.getSharedPreferences("mference", Context.MODE_PRIVATE);
         call_type = mprePreferences.getString("call_type", "");
         pid = mprePreferences.getString("pid", "");
         tv_name = (TextView) findViewById(R.id.tv_name);
@@ -243,8 +243,7 @@ public class TongActivity extends BaseActivity implements OnClickListener {
     private String StringIntercept(String str) {
         int i = str.indexOf("_") + 1;
         int j = str.indexOf(".");
-        String name = str.substring(i, j);
-        return name;
+        return str.substring(i, j);
     }
 
     @Override
