@@ -348,9 +348,9 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 	}
 
 	private  String StringIntercept(String str){  
-	    int posi=str.indexOf("_")+1;  
-	    int posa=str.indexOf(".");  
-	    return str.substring(posi, posa);  
+	    int start=str.indexOf("_")+1;  
+	    int end=str.indexOf(".");  
+	    return str.substring(start, end);  
 	}  
 	
 	private void meetingkickout(final String userNumber, final String type, final String bcID, final String lineNumber,
