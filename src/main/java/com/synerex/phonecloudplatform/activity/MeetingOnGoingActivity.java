@@ -280,8 +280,8 @@ public class MeetingOnGoingActivity extends BaseActivity implements View.OnClick
 			String picstring=meetingMembers.get(position).getHeadicon();
 			if (!"null".equals(picstring)) {
 				String picname="file://" + getBaseContext().getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/" + StringIntercept(picstring) + ".JPG";
-				File myCaptureFile = new File(getBaseContext().getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/"+ StringIntercept(picstring) + ".JPG");
-				if (myCaptureFile.exists()) {
+				File iconFile = new File(getBaseContext().getDir("iconimg", Context.MODE_PRIVATE).getPath() + "/"+ StringIntercept(picstring) + ".JPG");
+				if (iconFile.exists()) {
 					imageLoader.displayImage(picname, iv_icon, options);
 				}else {
 					imageLoader.displayImage("drawable://" + R.drawable.peo, iv_icon, options);
