@@ -96,11 +96,11 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 			switch (msg.what) {
 			case 11:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "密码设置失败", 0).show();
+				Toast.makeText(getBaseContext(), "密码设置失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 12:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "连接失败，请检查网络", 0).show();
+				Toast.makeText(getBaseContext(), "连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 20:
 				progressDialog.dismiss();
@@ -110,23 +110,23 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 				break;
 			case 21:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "获取总机号列表失败", 0).show();
+				Toast.makeText(getBaseContext(), "获取总机号列表失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 22:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "暂时没有可用总机号", 0).show();
+				Toast.makeText(getBaseContext(), "暂时没有可用总机号", Toast.LENGTH_SHORT).show();
 				break;
 			case 23:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "连接失败，请检查网络", 0).show();
+				Toast.makeText(getBaseContext(), "连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 30:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "注册企业总机号失败", 0).show();
+				Toast.makeText(getBaseContext(), "注册企业总机号失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 31:
 				progressDialog.dismiss();
-				Toast.makeText(getBaseContext(), "连接失败，请检查网络", 0).show();
+				Toast.makeText(getBaseContext(), "连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 32:
 				progressDialog.dismiss();
@@ -140,7 +140,7 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 					progressDialog.dismiss();
 				}
 				if (msg.arg1 == 1) {
-					Toast.makeText(context, "提示：您在" + msg.obj + "企业账户创建成功，祝您使用愉快!", 0)
+					Toast.makeText(context, "提示：您在" + msg.obj + "企业账户创建成功，祝您使用愉快!", Toast.LENGTH_SHORT)
 							.show();
 
 				}
@@ -190,14 +190,14 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getBaseContext(), "登录失败", 0)
+				Toast.makeText(getBaseContext(), "登录失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 104:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getBaseContext(), "连接失败，请检查网络", 0)
+				Toast.makeText(getBaseContext(), "连接失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 105:
@@ -395,13 +395,13 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 							.equals(et_confirm.getText().toString())) {
 						setPassword(mobile, type, et_new.getText().toString());
 					} else {
-						Toast.makeText(getBaseContext(), "两次输入密码不同", 0).show();
+						Toast.makeText(getBaseContext(), "两次输入密码不同", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getBaseContext(), "确认密码不能少于6位", 0).show();
+					Toast.makeText(getBaseContext(), "确认密码不能少于6位", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getBaseContext(), "新密码不能少于6位", 0).show();
+				Toast.makeText(getBaseContext(), "新密码不能少于6位", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			case R.id.back_arrow:
