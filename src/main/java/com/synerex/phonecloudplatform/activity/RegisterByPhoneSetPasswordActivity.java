@@ -104,9 +104,9 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 				break;
 			case 20:
 				progressDialog.dismiss();
-				Intent intent3 = new Intent(RegisterByPhoneSetPasswordActivity.this,SelectExperienceIdActivity.class);
-				intent3.putExtra("enterprises", (Serializable)enterprises);
-				startActivityForResult(intent3, 2);
+				Intent experienceIdIntent = new Intent(RegisterByPhoneSetPasswordActivity.this,SelectExperienceIdActivity.class);
+				experienceIdIntent.putExtra("enterprises", (Serializable)enterprises);
+				startActivityForResult(experienceIdIntent, 2);
 				break;
 			case 21:
 				progressDialog.dismiss();
@@ -159,21 +159,21 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 				startService(new Intent(RegisterByPhoneSetPasswordActivity.this, ExperienceTimeoutService.class));
 				}
 				
-				Intent intent6 = new Intent(RegisterByPhoneSetPasswordActivity.this, MainActivity.class);
-				intent6.putExtra("isshowcompany", "false");
+				Intent mainIntent = new Intent(RegisterByPhoneSetPasswordActivity.this, MainActivity.class);
+				mainIntent.putExtra("isshowcompany", "false");
 				if("1".equals(enterprise_staff_type)){
-					intent6.putExtra("timeout", experiencedtime);
+					mainIntent.putExtra("timeout", experiencedtime);
 				}
-				startActivity(intent6);
+				startActivity(mainIntent);
 				finish();
 
 				break;
 			case 101:
 				progressDialog.dismiss();
-				Intent intent2 = new Intent(RegisterByPhoneSetPasswordActivity.this,SelectCompanyActivity.class);
-				intent2.putExtra("companyInfos",
+				Intent selectCompanyIntent = new Intent(RegisterByPhoneSetPasswordActivity.this,SelectCompanyActivity.class);
+				selectCompanyIntent.putExtra("companyInfos",
 						(Serializable) companyInfos);
-				startActivityForResult(intent2, 0);
+				startActivityForResult(selectCompanyIntent, 0);
 				break;
 			case 102:
 				progressDialog.dismiss();
@@ -183,8 +183,8 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 				SharedPreferences.Editor mEditor = mprePreferences.edit();
 				mEditor.putString("service_path_pic", service_path_pic);
 				mEditor.commit();
-				Intent getExperienceEnterpriseList = new Intent(RegisterByPhoneSetPasswordActivity.this,RegisterSelectActivity.class);
-				startActivityForResult(getExperienceEnterpriseList, 1);
+				Intent registerSelectIntent = new Intent(RegisterByPhoneSetPasswordActivity.this,RegisterSelectActivity.class);
+				startActivityForResult(registerSelectIntent, 1);
 				break;
 			case 103:
 				if (progressDialog != null) {
@@ -243,13 +243,13 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 							companyInfos.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject = array.getJSONObject(i);
-								LoginCompanyInfo oo = new LoginCompanyInfo();
-								oo.setEnterprise_name(jsonObject
+								LoginCompanyInfo companyInfo = new LoginCompanyInfo();
+								companyInfo.setEnterprise_name(jsonObject
 										.getString("enterprise_name"));
-								oo.setEnterprise_id(jsonObject
+								companyInfo.setEnterprise_id(jsonObject
 										.getString("enterprise_id"));
-								oo.setExperienced(jsonObject.getString("experienced"));
-								companyInfos.add(oo);
+								companyInfo.setExperienced(jsonObject.getString("experienced"));
+								companyInfos.add(companyInfo);
 							}
 
 							handler.sendEmptyMessage(101);
@@ -313,10 +313,10 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 						JSONArray array=jobject.getJSONArray("data");
 						for(int i=0;i<array.length();i++){
 							JSONObject jsonObject = array.getJSONObject(i);
-							ExperienceEnterpriseInfo oo = new ExperienceEnterpriseInfo();
-							oo.setEnterprise_id(jsonObject.getString("enterprise_id"));
-							oo.setEnterprise_phone(jsonObject.getString("enterprise_phone"));
-							enterprises.add(oo);
+							ExperienceEnterpriseInfo enterprise = new ExperienceEnterpriseInfo();
+							enterprise.setEnterprise_id(jsonObject.getString("enterprise_id"));
+							enterprise.setEnterprise_phone(jsonObject.getString("enterprise_phone"));
+							enterprises.add(enterprise);
 						}
 						handler.sendEmptyMessage(20);
 					} else if(status.equals("1")){
@@ -703,10 +703,10 @@ public class RegisterByPhoneSetPasswordActivity extends BaseActivity implements 
 					{
 						RegisterRequest(enterpriseId);
 					}else{
-						Intent intent4 = new Intent(RegisterByPhoneSetPasswordActivity.this,  CompanyApproveActivity.class);
-						intent4.putExtra("enterprise_phone", enterprisePhone);
-						intent4.putExtra("register_mobile", mobile);
-						startActivity(intent4);
+						Intent approveIntent = new Intent(RegisterByPhoneSetPasswordActivity.this,  CompanyApproveActivity.class);
+						approveIntent.putExtra("enterprise_phone", enterprisePhone);
+						approveIntent.putExtra("register_mobile", mobile);
+						startActivity(approveIntent);
 						finish();
 					}
 		   }
