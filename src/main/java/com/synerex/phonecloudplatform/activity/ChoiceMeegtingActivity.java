@@ -246,7 +246,7 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.choice_meegting_activity);
 		mContext = this;
-		mprePreference = getSharedPreferences("mference", 0);
+		mprePreference = getSharedPreferences("mference", Context.MODE_PRIVATE);
 		initView();
 		initData();
 	}
@@ -372,7 +372,7 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					hidesoftinput();
 				}
 			}
