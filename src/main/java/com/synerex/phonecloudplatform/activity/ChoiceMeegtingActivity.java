@@ -468,23 +468,23 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 	}
 
 	private List<PhoneBook> selectlocalbykey(String key, List<PhoneBook> phoneBooks) {
-		List<PhoneBook> phoneBooks2 = new ArrayList<PhoneBook>();
+		List<PhoneBook> matchedBooks = new ArrayList<PhoneBook>();
 		for (PhoneBook book : phoneBooks) {
 			if (book.getPinyin_simple().contains(key) || book.getPinyinnodiao().contains(key)
 					|| (book.getName() != null && book.getName().contains(key))) {
-				phoneBooks2.add(book);
+				matchedBooks.add(book);
 			} else if (book.getNumbers() != null) {
 				// 只比对第一个号码
 				Iterator<String> iterator = book.getNumbers().iterator();
 				if (iterator.hasNext()) {
 					String number = iterator.next();
 					if (number.contains(key)) {
-						phoneBooks2.add(book);
+						matchedBooks.add(book);
 					}
 				}
 			}
 		}
-		return phoneBooks2;
+		return matchedBooks;
 	}
 
 	private void initView() {
@@ -783,32 +783,32 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 		String str = "";
 		for (int i = 0; i < search.length(); i++) {
 			c = search.charAt(i);
-			String str1 = c + "";
-			if (str1.equals("1")) {
+			String letter = c + "";
+			if (letter.equals("1")) {
 				str += "1";
-			} else if (str1.equals("A") || str1.equals("B") || str1.equals("C") || str1.equals("2")) {
+			} else if (letter.equals("A") || letter.equals("B") || letter.equals("C") || letter.equals("2")) {
 				str += "2";
-			} else if (str1.equals("D") || str1.equals("E") || str1.equals("F") || str1.equals("3")) {
+			} else if (letter.equals("D") || letter.equals("E") || letter.equals("F") || letter.equals("3")) {
 				str += "3";
-			} else if (str1.equals("G") || str1.equals("H") || str1.equals("I") || str1.equals("4")) {
+			} else if (letter.equals("G") || letter.equals("H") || letter.equals("I") || letter.equals("4")) {
 				str += "4";
-			} else if (str1.equals("J") || str1.equals("K") || str1.equals("L") || str1.equals("5")) {
+			} else if (letter.equals("J") || letter.equals("K") || letter.equals("L") || letter.equals("5")) {
 				str += "5";
-			} else if (str1.equals("M") || str1.equals("N") || str1.equals("O") || str1.equals("6")) {
+			} else if (letter.equals("M") || letter.equals("N") || letter.equals("O") || letter.equals("6")) {
 				str += "6";
-			} else if (str1.equals("P") || str1.equals("Q") || str1.equals("R") || str1.equals("S")
-					|| str1.equals("7")) {
+			} else if (letter.equals("P") || letter.equals("Q") || letter.equals("R") || letter.equals("S")
+					|| letter.equals("7")) {
 				str += "7";
-			} else if (str1.equals("T") || str1.equals("U") || str1.equals("V") || str1.equals("8")) {
+			} else if (letter.equals("T") || letter.equals("U") || letter.equals("V") || letter.equals("8")) {
 				str += "8";
-			} else if (str1.equals("W") || str1.equals("X") || str1.equals("Y") || str1.equals("Z")
-					|| str1.equals("9")) {
+			} else if (letter.equals("W") || letter.equals("X") || letter.equals("Y") || letter.equals("Z")
+					|| letter.equals("9")) {
 				str += "9";
-			} else if (str1.equals("0") || str1.equals("+")) {
+			} else if (letter.equals("0") || letter.equals("+")) {
 				str += "0";
-			} else if (str1.equals("*")) {
+			} else if (letter.equals("*")) {
 				str += "*";
-			} else if (str1.equals("#")) {
+			} else if (letter.equals("#")) {
 				str += "#";
 			}
 		}
