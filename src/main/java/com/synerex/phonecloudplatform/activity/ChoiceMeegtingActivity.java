@@ -892,13 +892,12 @@ public class ChoiceMeegtingActivity extends Activity implements View.OnClickList
 	}
 
 	private void getnumsbyall(final List<PhoneBook> list) {
-		final List<PhoneBook> slist = list;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				ContentResolver resolver = mContext.getContentResolver();
-				for (PhoneBook book : slist) {
+				for (PhoneBook book : list) {
 
 					List<String> phoneNumbers = new ArrayList<String>();
 					// 根据联系人ID获取联系电话
