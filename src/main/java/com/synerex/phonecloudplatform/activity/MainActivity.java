@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	private SharedPreferences mprePreferences;
 	// 双击退出标记
 	private static Boolean isExit = false;
-	private String tvMobile;
+	private String dialNumber;
 	private String subextName;
 	private String subextMobile;
 	private String subextExtension;
@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 
 	private boolean isfirstin = true;
 	private EditText watchedSearch;// 已加内容改变监听的搜索框
-	private boolean nState;
+	private boolean callingMyself;
 
 	private String timeout = null;
 
@@ -454,15 +454,15 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 
 	// 根据关键字筛选本地联系人（只比较第一个号码）
 	private List<PhoneBook> selectlocalbykey(String key, List<PhoneBook> phoneBooks, Boolean isshow) {
-		List<PhoneBook> phoneBooks2 = new ArrayList<PhoneBook>();
+		List<PhoneBook> matchedBooks = new ArrayList<PhoneBook>();
 		if (isshow) {
 			for (PhoneBook p : phoneBooks) {
 				if (p.getPinyinall_t9().contains(key) || p.getPinyinsimple_t9().contains(key) || (p.getName() != null && p.getName().contains(key))) {
-					phoneBooks2.add(p);
+					matchedBooks.add(p);
 				} else if (p.getNumbers() != null) {
 					for (String string : p.getNumbers()) {
 						if (string.contains(key)) {
-							phoneBooks2.add(p);
+							matchedBooks.add(p);
 						}
 						break;
 					}
@@ -471,18 +471,18 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 		} else {
 			for (PhoneBook p : phoneBooks) {
 				if (p.getPinyin_simple().contains(key) || p.getPinyinnodiao().contains(key) || (p.getName() != null && p.getName().contains(key))) {
-					phoneBooks2.add(p);
+					matchedBooks.add(p);
 				} else if (p.getNumbers() != null) {
 					for (String string : p.getNumbers()) {
 						if (string.contains(key)) {
-							phoneBooks2.add(p);
+							matchedBooks.add(p);
 						}
 						break;
 					}
 				}
 			}
 		}
-		return phoneBooks2;
+		return matchedBooks;
 	}
 
 	private void initData() {
@@ -523,7 +523,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	};
 	public OnClickListener mListener = new OnClickListener() {
 		public void onClick(View v) {
-			tvMobile = DialFragment.et_search.getText().toString().trim();
+			dialNumber = DialFragment.et_search.getText().toString().trim();
 			switch (v.getId()) {
 			case R.id.keyboard1:
 				keyPressed(KeyEvent.KEYCODE_1);
@@ -594,16 +594,16 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 				if (isMyselfNumber()) {
 					GetSubext();
 					if (subextIcon != null) {
-						SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+						SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 					} else {
 						subextIcon = "tup";
-						SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+						SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 					}
 				}
 				else {
 					try {
 						// 判断输入的电话号码是否是正确的号码
-						if (tvMobile.length() != 3 && tvMobile.length() != 5 && tvMobile.length() != 8 && tvMobile.length() != 11 && tvMobile.length() != 12) {
+						if (dialNumber.length() != 3 && dialNumber.length() != 5 && dialNumber.length() != 8 && dialNumber.length() != 11 && dialNumber.length() != 12) {
 							setDialog("请输入正确的电话号码");
 						} else {
 							DoubleCallBase callBase = new DoubleCallBase();
@@ -611,7 +611,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 							if ("null".equals(netType)) {
 								Toast.makeText(mContext, "网络连接已断开，请检查网络设置！", Toast.LENGTH_LONG).show();
 							} else {
-								if (tvMobile.length() == 3) {
+								if (dialNumber.length() == 3) {
 									// 3位短号，查找对应分机
 									GetSubext();
 									if (currentUser != null) {
@@ -619,69 +619,69 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 											callBase.SingleCall(subextMobile, mContext);
 										} else {
 											callBase.DoubleCall(subextMobile);// 拨打用户分机
-											SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+											SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 										}
 									} else {
 										setDialog("请输入正确的电话号码");// sub not exsit
 									}
-								} else if (tvMobile.length() == 5) {
+								} else if (dialNumber.length() == 5) {
 									// 号码个数为5位
 									if ("2".equals(call_type)) {
-										callBase.SingleCall(tvMobile, mContext);
+										callBase.SingleCall(dialNumber, mContext);
 									} else {
-										callBase.DoubleCall(tvMobile);
+										callBase.DoubleCall(dialNumber);
 									}
 									subextIcon = "tup";
-									subextName = tvMobile;
+									subextName = dialNumber;
 									subext = "";
 									subextExtension = "";
 									// 进入呼叫交互界面
-									SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
-								} else if (tvMobile.length() == 8) {
+									SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
+								} else if (dialNumber.length() == 8) {
 									// 拨打本地固话
 									subextIcon = "tup";
-									subextName = tvMobile;
+									subextName = dialNumber;
 									subext = "";
 									subextExtension = "";
 									if ("2".equals(call_type)) {
-										callBase.SingleCall(tvMobile, mContext);
+										callBase.SingleCall(dialNumber, mContext);
 									} else {
-										callBase.DoubleCall(tvMobile);
+										callBase.DoubleCall(dialNumber);
 										// 进入呼叫交互界面
-										SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+										SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 									}
-								} else if (tvMobile.length() == 11 && currentUser != null) {
+								} else if (dialNumber.length() == 11 && currentUser != null) {
 									// 拨打号码为11位
 									if ("2".equals(call_type)) {
-										callBase.SingleCall(tvMobile, mContext);
+										callBase.SingleCall(dialNumber, mContext);
 									} else {
-										callBase.DoubleCall(tvMobile);
+										callBase.DoubleCall(dialNumber);
 										// 进入呼叫交互界面
-										SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+										SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 									}
 								} else {
 									subextIcon = "tup";
 									subext = "";
-									subextName = tvMobile;
+									subextName = dialNumber;
 									subextExtension = "";
 									// 拨打外部电话号码
-									Boolean flag = Utils.IsMobiPhoneNum(tvMobile);
-									if (flag) {
+									Boolean isMobile = Utils.IsMobiPhoneNum(dialNumber);
+									if (isMobile) {
 										if ("2".equals(call_type)) {
-											callBase.SingleCall(tvMobile, mContext);
+											callBase.SingleCall(dialNumber, mContext);
 										} else {
-											callBase.DoubleCall(tvMobile);
+											callBase.DoubleCall(dialNumber);
 											// 进入呼叫交互界面
-											SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+											SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 										}
 									} else {
-										Boolean fla = Utils.isFixed(tvMobile);
-										if (fla) {
+										Boolean isFixedLine = Utils.isFixed(dialNumber);
+										if (isFixedLine) {
 											if ("2".equals(call_type)) {
-												callBase.SingleCall(tvMobile, mContext);
+												callBase.SingleCall(dialNumber, mContext);
 											} else {
-												callBase.DoubleCall(tvMobile);
-												SetStart(subextName, tvMobile, subextIcon, subext, subextExtension);
+												callBase.DoubleCall(dialNumber);
+												SetStart(subextName, dialNumber, subextIcon, subext, subextExtension);
 											}
 										} else {
 											setDialog("不是正确的电话号码");
@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 								}
 								currentUser = null;
 								subextName = null;
-								tvMobile = "";
+								dialNumber = "";
 								subextIcon = "";
 							}
 						}
@@ -742,13 +742,13 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	// 拨打号码是否是本人
 	public boolean isMyselfNumber() {
 		boolean flag = false;
-		nState = false;
+		callingMyself = false;
 		mprePreferences = mContext.getSharedPreferences("mference", MODE_PRIVATE);
-		String subext = mprePreferences.getString("subext", "");
-		String rMobile = mprePreferences.getString("name", "");
-		if (tvMobile.length() != 0 && (tvMobile.equals(subext) || tvMobile.equals(rMobile))) {
+		String ownSubext = mprePreferences.getString("subext", "");
+		String ownMobile = mprePreferences.getString("name", "");
+		if (dialNumber.length() != 0 && (dialNumber.equals(ownSubext) || dialNumber.equals(ownMobile))) {
 			flag = true;
-			nState = true;
+			callingMyself = true;
 		}
 		return flag;
 	}
@@ -891,7 +891,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("CompanyFragment", mBean);
 		intent.putExtras(mBundle);
-		intent.putExtra("nState", nState);
+		intent.putExtra("nState", callingMyself);
 		startActivity(intent);
 	}
 
@@ -1439,7 +1439,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	}
 
 	private boolean getActiveNetwork(Context context) {
-		Boolean aActiveinfo = false;
+		Boolean isActive = false;
 		if (context != null) {
 			// 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1447,11 +1447,11 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 				// 获取网络连接管理的对象
 				NetworkInfo info = cm.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
-					aActiveinfo = true;
+					isActive = true;
 				}
 			}
 		}
-		return aActiveinfo;
+		return isActive;
 	}
 
 	private void netchangelogin() {
