@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 										bottomPhoneColumn.setVisibility(View.GONE);
 										String number = numbers.get(position).replaceAll("-", "").replaceAll(" ", "");
 										if (number.startsWith("+86")) {
-											number = number.substring(3).toString().trim();
+											number = number.substring(3).trim();
 										}
 										DoubleCallBase callBase = new DoubleCallBase();
 										if ("2".equals(call_type)) {
@@ -825,8 +825,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 		if (!"null".equals(st)) {
 			int m = st.indexOf("_");
 			int n = st.indexOf(".");
-			String str = st.substring(m + 1, n);
-			return str;
+			return st.substring(m + 1, n);
 		}
 		return st;
 	}
@@ -1195,8 +1194,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	 * @param view
 	 */
 	private PopupWindow makePopupWindow(View view) {
-		PopupWindow window = null;
-		window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
+		PopupWindow window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
 		window.setAnimationStyle(android.R.style.Animation_Dialog);
 		window.setOutsideTouchable(true);
 		window.setBackgroundDrawable(new BitmapDrawable());
