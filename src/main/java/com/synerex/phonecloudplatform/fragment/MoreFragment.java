@@ -331,7 +331,7 @@ public class MoreFragment extends Fragment implements LoginOutDialog.LeaveLoginO
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "体验企业总机号已过期，如有需求请联系客服!", 0)
+				Toast.makeText(mContext, "体验企业总机号已过期，如有需求请联系客服!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 				
