@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 
 	private boolean isfirstin = true;
 	private EditText watchedSearch;// 已加内容改变监听的搜索框
-	private boolean callingMyself;
+	private boolean nState;
 
 	private String timeout = null;
 
@@ -742,13 +742,13 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 	// 拨打号码是否是本人
 	public boolean isMyselfNumber() {
 		boolean flag = false;
-		callingMyself = false;
+		nState = false;
 		mprePreferences = mContext.getSharedPreferences("mference", MODE_PRIVATE);
 		String ownSubext = mprePreferences.getString("subext", "");
 		String ownMobile = mprePreferences.getString("name", "");
 		if (dialNumber.length() != 0 && (dialNumber.equals(ownSubext) || dialNumber.equals(ownMobile))) {
 			flag = true;
-			callingMyself = true;
+			nState = true;
 		}
 		return flag;
 	}
@@ -890,7 +890,7 @@ public class MainActivity extends FragmentActivity implements OnLongClickListene
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("CompanyFragment", mBean);
 		intent.putExtras(mBundle);
-		intent.putExtra("nState", callingMyself);
+		intent.putExtra("nState", nState);
 		startActivity(intent);
 	}
 
